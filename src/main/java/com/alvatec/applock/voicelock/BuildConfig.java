@@ -1,0 +1,13 @@
+package com.alvatec.applock.voicelock;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.alvatec.applock.voicelock";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 144;
+
+  public static final String VERSION_NAME = "1.4.4";
+}

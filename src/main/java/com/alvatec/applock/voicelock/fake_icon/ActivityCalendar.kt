@@ -1,0 +1,6 @@
+package com.alvatec.applock.voicelock.fake_icon
+
+/**
+ * Has no members; only the type name is declared here.
+ */
+class ActivityCalendar

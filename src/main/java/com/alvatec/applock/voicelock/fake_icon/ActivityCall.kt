@@ -1,0 +1,6 @@
+package com.alvatec.applock.voicelock.fake_icon
+
+/**
+ * Empty declaration with no body, fields or methods of its own.
+ */
+class ActivityCall
