@@ -1052,6 +1052,7 @@ public final class R {
         public static final int view_pager = 0x7f0a053c;
         public static final int wrapperContent = 0x7f0a054c;
         public static final int wrapperToolbar = 0x7f0a054d;
+        public static final int layoutBackgroundWindowConfirmChangePattern = 0x7f0a054e;
     }
 
     public static final class layout {

@@ -58,7 +58,7 @@ class ForgetPasswordFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         parentView = inflater.inflate(R.layout.fragment_forget_password, container, false)
-        return inflater.inflate(R.layout.fragment_forget_password, container, false)
+        return parentView
     }
 
     private fun initComponentView() {

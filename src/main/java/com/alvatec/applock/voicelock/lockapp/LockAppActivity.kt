@@ -29,7 +29,7 @@ class LockAppActivity : BaseActivity() {
         setContentView(R.layout.activity_lock_app)
         initView()
         // Registers this instance with Navigator after the first fragment is queued.
-        Navigator.setLockAppActivity(this)
+        Navigator.build(this)
         val actionCloseSystemDialogs = IntentFilter()
         actionCloseSystemDialogs.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
     }

@@ -127,7 +127,7 @@ class PinLockAppFragment : Fragment() {
     private fun setUpAdapter() {
         requireView().rv_button_pin_lock.layoutManager =
             GridLayoutManager(requireContext(), 3)
-        adapter.dataModel = Util.getListNumber()
+        adapter.dataModel = Util.listNumber
         requireView().rv_button_pin_lock.adapter = adapter
     }
 
@@ -149,8 +149,8 @@ class PinLockAppFragment : Fragment() {
         // Themes 9 and 10 force white on the title, back button and description, overriding what
         // ThemeExt applied.
         if (PreferenceHelper.getThemeCode(prefsTheme) == 9 || PreferenceHelper.getThemeCode(prefsTheme) == 10) {
-            requireView().action_bar.setColorTitle(R.color.white)
-            requireView().action_bar.setColorTintButton(R.color.white)
+            requireView().action_bar.colorTitle = R.color.white
+            requireView().action_bar.colorTintButton = R.color.white
             requireView().tv_description_create.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),

@@ -169,16 +169,15 @@ class TimerLockAppFragment : Fragment(){
     }
 
     private fun setTheme() {
-        with(ThemeExt) {
-            requireContext().setThemePinLock(
-                PreferenceHelper.getThemeCode(prefsTheme),
-                adapter.dataModel,
-                requireView().findViewById(R.id.tv_description_create_timer),
-                requireView().findViewById(R.id.contentPinCodeTimer),
-                requireView().findViewById(R.id.iv_timer_pin),
-                requireView().findViewById(R.id.ic_lockpin)
-            )
-        }
+        ThemeExt.setThemePinLock(
+            requireContext(),
+            PreferenceHelper.getThemeCode(prefsTheme),
+            adapter.dataModel,
+            requireView().findViewById(R.id.tv_description_create_timer),
+            requireView().findViewById(R.id.contentPinCodeTimer),
+            requireView().findViewById(R.id.iv_timer_pin),
+            requireView().findViewById(R.id.ic_lockpin)
+        )
         if (PreferenceHelper.getThemeCode(prefsTheme) != -1) {
             // Only codes 9 and 10 switch the bar, the lock icon and the description to white.
             if (PreferenceHelper.getThemeCode(prefsTheme) == 9 || PreferenceHelper.getThemeCode(
@@ -186,9 +185,9 @@ class TimerLockAppFragment : Fragment(){
                 ) == 10
             ) {
                 requireView().findViewById<CustomActionBar>(R.id.action_bar_timer_pin)
-                    .setColorTitle(R.color.white)
+                    .colorTitle = R.color.white
                 requireView().findViewById<CustomActionBar>(R.id.action_bar_timer_pin)
-                    .setColorTintButton(R.color.white)
+                    .colorTintButton = R.color.white
                 requireView().findViewById<AppCompatImageView>(R.id.ic_lockpin)
                     .setBackgroundResource(R.drawable.ic_current_time_hpny_2)
                 requireView().findViewById<AppCompatTextView>(R.id.tv_description_create_timer)

@@ -151,8 +151,8 @@ object ThemeExt {
             }
 
             // With no theme text colour, the title and button tint fall back to white.
-            actionbar?.setColorTitle(theme.colorText ?: R.color.white)
-            actionbar?.setColorTintButton(theme.colorText ?: R.color.white)
+            actionbar?.colorTitle = theme.colorText ?: R.color.white
+            actionbar?.colorTintButton = theme.colorText ?: R.color.white
         }
     }
 

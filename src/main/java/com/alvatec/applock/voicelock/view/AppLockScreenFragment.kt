@@ -269,7 +269,7 @@ class AppLockScreenFragment : BaseFragment() {
     private fun initSpinner() {
         adapterSpinner = TypeLockAdapter(requireContext())
         arrTypeName = resources.getStringArray(R.array.type_security).toCollection(arrayListOf())
-        adapterSpinner.setListTypeLock(arrTypeName)
+        adapterSpinner.listTypeLock = arrTypeName
         requireView().findViewById<CustomSpinner>(R.id.spinner_lock_type).adapter =
             adapterSpinner
         // An empty stored type means none has been chosen yet, so a set-up type is picked. A

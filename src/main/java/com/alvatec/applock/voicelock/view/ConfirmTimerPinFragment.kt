@@ -256,7 +256,7 @@ class ConfirmTimerPinFragment : BaseFragment() {
                                 rBackground: Int = if (9 <= PreferenceHelper.getThemeCode(prefsTheme)
                                     && PreferenceHelper.getThemeCode(prefsTheme) < 14) R.drawable.bg_unselect_ic_pin_new_theme else R.drawable.bg_unselect_ic_pin,
                                 isCorrect: Boolean = true) {
-        setViewEditText(editText, data, rBackground, isCorrect, requireContext())
+        editText.setViewEditText(data, rBackground, isCorrect, requireContext())
         if (9 <= PreferenceHelper.getThemeCode(prefsTheme) && PreferenceHelper.getThemeCode(prefsTheme) < 14) {
             editText.setTextColor(
                 ContextCompat.getColor(

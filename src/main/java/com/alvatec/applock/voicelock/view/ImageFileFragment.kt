@@ -56,7 +56,7 @@ class ImageFileFragment : BaseFragment(){
         folderName = arguments?.getString("folderName").toString()
     }
     private  fun initAction() {
-        adapterImageFile.setOnItemClicked {
+        adapterImageFile.onItemClicked = {
             val bundle = Bundle()
             bundle.putString("path",adapterImageFile.imageList[it].path)
             val imageLayer = ImageLayerFragment()
@@ -64,7 +64,7 @@ class ImageFileFragment : BaseFragment(){
             // The host must be VideoImageActivity2. The cast throws otherwise.
             Util.pushToScreen(imageLayer, activity as VideoImageActivity2)
         }
-        adapterImageFile.setOnItemClicked2 {
+        adapterImageFile.onItemClicked2 = {
             try {
                 val imageDataJSON = adapterImageFile.imageList[it]
                 // This app-specific folder holds only the current theme image. Every file in it is
@@ -117,7 +117,7 @@ class ImageFileFragment : BaseFragment(){
 
     private  fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rvImageFile).layoutManager =LinearLayoutManager(context, RecyclerView.VERTICAL,false)
-        adapterImageFile = RecyclerViewImageFile(context)
+        adapterImageFile = RecyclerViewImageFile(requireContext())
         adapterImageFile!!.imageList = getImageList(folderName)
         requireView().findViewById<RecyclerView>(R.id.rvImageFile).adapter = adapterImageFile
     }

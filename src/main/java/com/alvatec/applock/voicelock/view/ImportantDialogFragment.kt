@@ -53,8 +53,7 @@ class ImportantDialogFragment : DialogFragment() {
             // pushed.
             onClose?.invoke()
 
-            // This is the "on_boarding" store, not the "Input_data" one read above. The timer flag
-            // below is written here too.
+            // This is the "on_boarding" store, not the "Input_data" one read above.
             val preferences = PreferenceHelper.customPreference(requireContext(), "on_boarding")
             Toast.makeText(
                 requireContext(), getString(R.string.successful_set_voice_password), Toast.LENGTH_LONG
@@ -69,7 +68,7 @@ class ImportantDialogFragment : DialogFragment() {
             // The flag is set only when the "key" argument is exactly "isSetTimerPin". If there
             // are no arguments, the flag is not set.
             if (arguments?.getString("key", "") == "isSetTimerPin") {
-                PreferenceHelper.setSetTimerPin(preferences, true)
+                PreferenceHelper.setSetTimerPin(PreferenceHelper.customPreference(requireContext(), "time_pin"), true)
             }
             val fragment: Fragment = VoiceLockFragment()
 

@@ -135,7 +135,7 @@ class PinCodeFragment : BaseFragment() {
         // Three columns lay the keypad out as a phone-style grid of Util.listNumber.
         requireView().rv_button_pin_lock.layoutManager = GridLayoutManager(requireContext(),3)
         mAdapter = RecyclerViewPinLock(requireContext(), PreferenceHelper.getThemeCode(prefsTheme))
-        mAdapter.setDataModel(Util.listNumber)
+        mAdapter.dataModel = Util.listNumber
         requireView().rv_button_pin_lock.adapter = mAdapter
     }
 

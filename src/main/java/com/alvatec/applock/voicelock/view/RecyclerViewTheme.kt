@@ -128,22 +128,13 @@ class RecyclerViewTheme(val context: Context?) :
             theme.colorTheme?.let {
                 itemView.findViewById<ImageView>(R.id.imThemeSet).setBackgroundResource(it)
             }
-            // Online, rows past index 1 are compared with the stored code minus one, so position 3
-            // is checked when the stored code is 2.
-            if (adapterPosition > 1 && isNetworkConnected()){
-                if (dataStore != null && adapterPosition-1==PreferenceHelper.getThemeCode(dataStore)){
-                    itemView.findViewById<ConstraintLayout>(R.id.containercheck).visible()
-                }else{
-                    itemView.findViewById<ConstraintLayout>(R.id.containercheck).gone()
-                }
+            // The stored code counts themes only, so the row's index among non-native rows is
+            // compared with it, whether or not an ad row is in the list.
+            val themeIndex = dataModelTheme.take(adapterPosition).count { !it.isNative }
+            if (dataStore != null && themeIndex==PreferenceHelper.getThemeCode(dataStore)){
+                itemView.findViewById<ConstraintLayout>(R.id.containercheck).visible()
             }else{
-                // Offline, and for the first two rows, the adapter position is compared with the
-                // stored code directly.
-                if (dataStore != null && adapterPosition==PreferenceHelper.getThemeCode(dataStore)){
-                    itemView.findViewById<ConstraintLayout>(R.id.containercheck).visible()
-                }else{
-                    itemView.findViewById<ConstraintLayout>(R.id.containercheck).gone()
-                }
+                itemView.findViewById<ConstraintLayout>(R.id.containercheck).gone()
             }
             // This shared field is overwritten on every bind, so it holds the last row bound, not
             // the row that was clicked.

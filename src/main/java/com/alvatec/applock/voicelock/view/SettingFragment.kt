@@ -91,7 +91,7 @@ class SettingFragment : BaseFragment() {
                     val languageFragment = LanguageFragment()
                     languageFragment.arguments = bundle
 
-                    languageFragment.setOnClose {
+                    languageFragment.onClose = {
                         requireActivity().supportFragmentManager.popBackStack()
                     }
                     Util.pushToScreen(languageFragment, activity as MainActivity)

@@ -43,7 +43,7 @@ import com.alvatec.applock.voicelock.remote_config.SharePrefRemote.set_config
 import com.alvatec.applock.voicelock.remote_config.SharePrefRemote.set_config_long
 import com.alvatec.applock.voicelock.remote_config.SharePrefRemote.set_config_string
 import com.alvatec.applock.voicelock.utils.AdsUtils
-import com.alvatec.applock.voicelock.utils.CheckInternet
+import com.alvatec.applock.voicelock.utils.ConstantsCheckNetwork
 import com.alvatec.applock.voicelock.utils.FirebaseAnalyticCustom
 
 class SplashVoiceLockActivity : AppCompatActivity() {
@@ -89,9 +89,9 @@ class SplashVoiceLockActivity : AppCompatActivity() {
             return
         }
         // Open time is recorded before any consent or ad work starts.
-        AdsUtils.setOpenAppTime(System.currentTimeMillis())
+        AdsUtils.openAppTime = System.currentTimeMillis()
         // With no network, consent and ads are skipped and the next screen opens after 3000 ms.
-        if (CheckInternet(this).haveNetworkConnection()) {
+        if (ConstantsCheckNetwork.haveNetworkConnection(this)) {
             setUpUmp()
         } else {
             Handler().postDelayed({
@@ -279,7 +279,7 @@ class SplashVoiceLockActivity : AppCompatActivity() {
         val timeInterstitial = get_config_long(this, interstitial_from_start)
         // A negative value leaves the AdsUtils default untouched; zero is accepted.
         if (timeInterstitial >=0) {
-            AdsUtils.setDURATION_TO_FIRST_INTER_AD(timeInterstitial)
+            AdsUtils.DURATION_TO_FIRST_INTER_AD = timeInterstitial
         }
         // Called last, so every flag above is stored before the splash ad reads it.
         handleOpenApp()

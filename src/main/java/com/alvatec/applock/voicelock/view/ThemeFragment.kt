@@ -64,13 +64,13 @@ class ThemeFragment : BaseFragment() {
         // One preview fragment and one bundle are shared by every click below; each path writes
         // both the "theme" and "position" keys before pushing.
         val fragment = PreviewThemeFragment()
-        fragment.setOnClose {
+        fragment.onClose = {
             requireActivity().supportFragmentManager.popBackStack()
         }
 
         // position counts the native ad row when it is present, so it indexes listTheme and the
         // adapter data, while positionWithoutAds is what the preview receives.
-        adapterTheme.setOnItemClicked { position, positionWithoutAds ->
+        adapterTheme.onItemClicked = { position, positionWithoutAds ->
 
             var itemTheme = listTheme.get(position)
             if (itemTheme.adsReward) {
@@ -167,7 +167,6 @@ class ThemeFragment : BaseFragment() {
                 fragment.arguments = bundle
                 Util.pushToScreen(fragment, activity as MainActivity)
             }
-            return@setOnItemClicked
 
         }
 
@@ -182,7 +181,7 @@ class ThemeFragment : BaseFragment() {
     private fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rvTheme).layoutManager = LinearLayoutManager(context)
         adapterTheme = RecyclerViewTheme(context)
-        listTheme = ThemeDatabase.getInstance(requireContext()).themeDao().all
+        listTheme = ThemeDatabase.getInstance(requireContext()).themeDao().getAll().toMutableList()
         // An empty table means the themes were never seeded; they are inserted and re-read so
         // listTheme holds the stored rows rather than the seed list.
         if (listTheme.isEmpty()) {
@@ -191,7 +190,7 @@ class ThemeFragment : BaseFragment() {
             ThemeDatabase.getInstance(requireContext()).themeDao()
                 .insertAllTheme(Util.getListTheme())
             listTheme =
-                ThemeDatabase.getInstance(requireContext()).themeDao().all
+                ThemeDatabase.getInstance(requireContext()).themeDao().getAll().toMutableList()
         }
         // The ad row is added only to the in-memory list and never to the database, so it is
         // rebuilt on every view creation.

@@ -30,6 +30,12 @@ class CustomActionBar : ConstraintLayout {
      * error.
      */
     lateinit var customListener: CustomActionbarListener
+
+    @JvmName("applyCustomListener")
+    fun setCustomListener(listener: CustomActionbarListener) {
+        customListener = listener
+    }
+
     val btnBack: ImageView
     val tvTitle: TextView
     private val customBar: ConstraintLayout

@@ -50,7 +50,7 @@ class LanguageFragment : BaseFragment() {
     private fun initAction() {
         // Each click only writes the code to prefs, and nothing is applied until the user goes
         // back.
-        mAdapter.setOnItemClicked { position ->
+        mAdapter.onItemClicked = { position ->
             PreferenceHelper.setCodeLanguage(prefs, mAdapter.dataModelSetting[position].code)
         }
         requireView().findViewById<CustomActionBar>(R.id.toolbarAlternativeLockHome).customListener = object : CustomActionBar.CustomActionbarListener{
@@ -150,10 +150,10 @@ class LanguageFragment : BaseFragment() {
             val args = Bundle()
             args.putString("KEY_FRAGMENT", "SETTING_FRAGMENT")
             intent.putExtras(args)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             requireContext().startActivity(intent)
         } else {
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             requireContext().startActivity(intent)
         }
     }

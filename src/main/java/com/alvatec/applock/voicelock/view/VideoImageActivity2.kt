@@ -1,0 +1,20 @@
+package com.alvatec.applock.voicelock.view
+
+import android.os.Bundle
+import com.alvatec.applock.voicelock.R
+
+/**
+ * Media host. It opens on the picture folders; ImageFileFragment and ImageLayerFragment are pushed
+ * into content_frame by Util.pushToScreen.
+ */
+class VideoImageActivity2 : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_video_image2)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.content_frame, ImageFolderFragment())
+                .commit()
+        }
+    }
+}
