@@ -1,5 +1,8 @@
 package com.alvatec.applock.voicelock
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.alvatec.applock.voicelock.remote_config.SharePrefRemote
 import com.alvatec.applock.voicelock.view.LanguageActivity
@@ -11,8 +14,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class StartJobTest {
@@ -31,13 +38,19 @@ class StartJobTest {
     }
 
     @Test
-    fun withConsentTheSplashGoesThroughAdsAndRemoteConfigAndKeepsStoredValues() {
+    fun withConsentTheSplashTakesTheAdPathAtOnceAndKeepsTheStoredRemoteValues() {
         AdsConsentManager.consentGiven = true
         val context = RuntimeEnvironment.getApplication()
+        // Robolectric's networks have no type name, which the app's network check reads.
+        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI")
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
         SharePrefRemote.set_config(context, SharePrefRemote.banner_all, false)
-        val reached = launchFromLauncher()
-        assertEquals(LanguageActivity::class.java, reached.last().javaClass)
-        // No remote config server: the fetch fails and the stored value stands.
+        val splash = Robolectric.buildActivity(SplashVoiceLockActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // No 3 s wait: consent, remote config (no server: the fetch fails) and the splash ad ("no fill").
+        assertEquals(LanguageActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
         assertFalse(SharePrefRemote.get_config(context, SharePrefRemote.banner_all))
     }
 }

@@ -28,7 +28,7 @@ fun View.invisible() {
 
 /** Runs action on a tap, ignoring taps that follow the last handled one within 600 ms. */
 fun View.setOnDebounceClickListener(action: () -> Unit) {
-    var lastClick = 0L
+    var lastClick = -600L // the first tap always counts
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
         if (now - lastClick >= 600) {

@@ -1,6 +1,5 @@
 package com.alvatec.applock.voicelock.view
 
-import android.database.Cursor
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.LayoutInflater
@@ -57,16 +56,12 @@ class ImageFolderFragment : BaseFragment() {
     // Pictures grouped by the name of the folder that holds them, in MediaStore order.
     private fun getFolderList(): List<Pair<String, List<String>>> {
         val paths = ArrayList<String>()
-        var cursor: Cursor? = null
-        try {
-            cursor = context?.contentResolver?.query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.DATA), null, null, null
-            )
-            while (cursor != null && cursor.moveToNext()) {
+        context?.contentResolver?.query(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.DATA), null, null, null
+        )?.use { cursor ->
+            while (cursor.moveToNext()) {
                 cursor.getString(0)?.let { paths.add(it) }
             }
-        } finally {
-            cursor?.close()
         }
         return paths.groupBy { File(it).parentFile?.name ?: "" }.toList()
     }

@@ -1,5 +1,6 @@
 package com.alvatec.applock.voicelock.view
 
+import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.media.MediaScannerConnection
 import android.os.Bundle
@@ -11,12 +12,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alvatec.applock.voicelock.R
 import com.alvatec.applock.voicelock.core.BaseFragment
 import com.alvatec.applock.voicelock.model.DataModelMediaFile
-import com.alvatec.applock.voicelock.utils.Util
 import java.io.File
 
 /**
@@ -40,11 +41,9 @@ class VideoFileFragment : BaseFragment() {
         adapterVideoFile = RecyclerViewVideoFile(context)
         adapterVideoFile.folderName = folderName
         adapterVideoFile.onItemClicked = {
-            val videoLayer = VideoLayerFragment()
-            videoLayer.arguments = Bundle().apply {
-                putString("path", adapterVideoFile.videoList[it].path)
-            }
-            Util.pushToScreen(videoLayer, activity as VideoImageActivity2)
+            // Played by the system player, which reads the file through the app's FileProvider.
+            val uri = FileProvider.getUriForFile(requireContext(), "${requireContext().packageName}.provider", File(adapterVideoFile.videoList[it].path!!))
+            startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
         }
         adapterVideoFile.onItemClicked2 = {
             moveVideo(it, lockedFolder(), R.string.lock_video_success)

@@ -67,6 +67,9 @@ class VoiceLockFragment : BaseFragment() {
         view.findViewById<View>(R.id.btn_wall).setOnClickListener {
             startActivity(Intent(requireContext(), VideoImageActivity2::class.java))
         }
+        view.findViewById<View>(R.id.imgVideo).setOnClickListener {
+            startActivity(Intent(requireContext(), VideoImageActivity2::class.java).putExtra("media", "video"))
+        }
         view.findViewById<View>(R.id.imgFakeIcon).setOnClickListener {
             startActivity(Intent(requireContext(), FakeIconActivity::class.java))
         }

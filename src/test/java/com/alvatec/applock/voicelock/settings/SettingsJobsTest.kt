@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** Settings rows, language, rating, tutorial, fake icon and the video list. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +63,13 @@ class SettingsJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A tap on a debounced button: the clock first moves past the debounce interval. */
+    private fun View.tap() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        performClick()
+        idle()
+    }
 
     private fun openSettings(): ActivityController<MainActivity> = Robolectric.buildActivity(
         MainActivity::class.java,
@@ -120,7 +128,7 @@ class SettingsJobsTest {
         assertEquals((list.adapter as LanguageSettingAdapter).dataModelSetting[1].code, code)
         assertEquals(View.VISIBLE, list.row(1).findViewById<View>(R.id.rbLanguage).visibility)
 
-        language.requireView().findViewById<View>(R.id.btn_back).performClick()
+        language.requireView().findViewById<View>(R.id.btn_back).tap()
         // Only the running VoiceLockService is started again, LockAppService was not running.
         assertEquals(listOf(VoiceLockService::class.java.name, VoiceLockService::class.java.name),
             shadowOf(app).allStartedServices.map { it.component!!.className })
@@ -134,8 +142,7 @@ class SettingsJobsTest {
         val rate = supportFragmentManager.findFragmentByTag("RateUsFragment") as DialogFragment
         val view = rate.requireView()
         stars?.let { view.findViewById<ScaleRatingBar>(R.id.rateBar).rating = it }
-        view.findViewById<View>(R.id.tvSubmit).performClick()
-        idle()
+        view.findViewById<View>(R.id.tvSubmit).tap()
         return rate
     }
 
@@ -221,21 +228,20 @@ class SettingsJobsTest {
 
     @Test
     fun videoList_lockMovesIntoLockedVideo_unlockMovesOut() {
-        val video = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4")
+        // The media index names the file; the video is then written at that path.
+        val uri = app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/Camera/")
+            put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4")
+            put(MediaStore.Video.Media.DURATION, 65000)
+        })!!
+        val video = app.contentResolver.query(uri, arrayOf(MediaStore.Video.Media.DATA), null, null, null)!!
+            .use { it.moveToNext(); File(it.getString(0)) }
         video.parentFile!!.mkdirs()
         video.writeText("video")
-        app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Video.Media.DATA, video.path)
-            put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4")
-            put(MediaStore.Video.Media.TITLE, "clip")
-            put(MediaStore.Video.Media.SIZE, 5)
-            put(MediaStore.Video.Media.DURATION, 65000)
-        })
         val (activity, list) = openVideos("Camera")
-        System.out.println("DEBUG count=" + list.adapter?.itemCount)
         assertEquals("01:05", list.row(0).findViewById<TextView>(R.id.videoDuration).text.toString())
         list.row(0).findViewById<View>(R.id.set3).performClick()
-        val locked = File(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Locked Video/clip.mp4")
+        val locked = File(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Locked Video/" + video.name)
         assertTrue(locked.exists())
         assertFalse(video.exists())
         assertEquals(0, list.adapter!!.itemCount)
@@ -245,7 +251,7 @@ class SettingsJobsTest {
         val row = lockedList.row(0)
         assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.set3).visibility)
         row.findViewById<View>(R.id.set4).performClick()
-        assertTrue(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4").exists())
+        assertTrue(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), video.name).exists())
         assertFalse(locked.exists())
         assertEquals(app.getString(R.string.unlock_video_success), ShadowToast.getTextOfLatestToast())
     }
