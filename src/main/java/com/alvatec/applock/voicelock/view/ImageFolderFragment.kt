@@ -1,5 +1,7 @@
 package com.alvatec.applock.voicelock.view
 
+import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.LayoutInflater
@@ -29,7 +31,7 @@ class ImageFolderFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val folders = getFolderList()
+        val folders = getFolderList(requireContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         val rvImageFolder = view.findViewById<RecyclerView>(R.id.rvImageFolder)
         rvImageFolder.layoutManager = LinearLayoutManager(context)
         rvImageFolder.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -53,16 +55,17 @@ class ImageFolderFragment : BaseFragment() {
         }
     }
 
-    // Pictures grouped by the name of the folder that holds them, in MediaStore order.
-    private fun getFolderList(): List<Pair<String, List<String>>> {
-        val paths = ArrayList<String>()
-        context?.contentResolver?.query(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.DATA), null, null, null
-        )?.use { cursor ->
-            while (cursor.moveToNext()) {
-                cursor.getString(0)?.let { paths.add(it) }
+    companion object {
+        // The files of a MediaStore table grouped by the name of the folder that holds them, in
+        // MediaStore order.
+        fun getFolderList(context: Context, uri: Uri): List<Pair<String, List<String>>> {
+            val paths = ArrayList<String>()
+            context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use { cursor ->
+                while (cursor.moveToNext()) {
+                    cursor.getString(0)?.let { paths.add(it) }
+                }
             }
+            return paths.groupBy { File(it).parentFile?.name ?: "" }.toList()
         }
-        return paths.groupBy { File(it).parentFile?.name ?: "" }.toList()
     }
 }

@@ -34,7 +34,8 @@ class VideoFolderFragment : BaseFragment() {
             requireContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES),
             VideoFileFragment.LOCKED_FOLDER
         ).listFiles()?.map { it.path } ?: emptyList()
-        val folders = listOf(VideoFileFragment.LOCKED_FOLDER to locked) + getFolderList()
+        val folders = listOf(VideoFileFragment.LOCKED_FOLDER to locked) +
+            ImageFolderFragment.getFolderList(requireContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
         val rvVideoFolder = view.findViewById<RecyclerView>(R.id.rvVideoFolder)
         rvVideoFolder.layoutManager = LinearLayoutManager(context)
         rvVideoFolder.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -58,18 +59,5 @@ class VideoFolderFragment : BaseFragment() {
 
             override fun getItemCount() = folders.size
         }
-    }
-
-    // Videos grouped by the name of the folder that holds them, in MediaStore order.
-    private fun getFolderList(): List<Pair<String, List<String>>> {
-        val paths = ArrayList<String>()
-        context?.contentResolver?.query(
-            MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.DATA), null, null, null
-        )?.use { cursor ->
-            while (cursor.moveToNext()) {
-                cursor.getString(0)?.let { paths.add(it) }
-            }
-        }
-        return paths.groupBy { File(it).parentFile?.name ?: "" }.toList()
     }
 }

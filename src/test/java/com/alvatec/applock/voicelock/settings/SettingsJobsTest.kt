@@ -27,7 +27,6 @@ import com.alvatec.applock.voicelock.utils.Util
 import com.alvatec.applock.voicelock.view.AboutFragment
 import com.alvatec.applock.voicelock.view.FakeIconActivity
 import com.alvatec.applock.voicelock.view.TutorialFragment
-import com.alvatec.applock.voicelock.view.VideoFileFragment
 import com.alvatec.applock.voicelock.view.VideoImageActivity2
 import com.alvatec.applock.voicelock.view.WebViewFragment
 import com.alvatec.applock.voicelock.view.language.LanguageFragment
@@ -218,9 +217,11 @@ class SettingsJobsTest {
         assertFalse(rows.row(0).findViewById<RadioButton>(R.id.checked).isChecked)
     }
 
-    private fun openVideos(folder: String): Pair<VideoImageActivity2, RecyclerView> {
-        val activity = Robolectric.buildActivity(VideoImageActivity2::class.java).setup().get()
-        Util.pushToScreen(VideoFileFragment(), activity, "folderName", folder)
+    // The media screen as home opens it for videos; row 0 is "Locked Video", then the folders.
+    private fun openVideos(folderRow: Int): Pair<VideoImageActivity2, RecyclerView> {
+        val activity = Robolectric.buildActivity(VideoImageActivity2::class.java,
+            Intent(app, VideoImageActivity2::class.java).putExtra("media", "video")).setup().get()
+        activity.findViewById<RecyclerView>(R.id.rvVideoFolder).row(folderRow).findViewById<View>(R.id.ctItemVideoFolder).tap()
         idle()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.content_frame)!!
         return activity to fragment.requireView().findViewById(R.id.rvVideoFile)
@@ -238,8 +239,11 @@ class SettingsJobsTest {
             .use { it.moveToNext(); File(it.getString(0)) }
         video.parentFile!!.mkdirs()
         video.writeText("video")
-        val (activity, list) = openVideos("Camera")
+        val (activity, list) = openVideos(1)
         assertEquals("01:05", list.row(0).findViewById<TextView>(R.id.videoDuration).text.toString())
+        list.row(0).findViewById<View>(R.id.rvContent).performClick()
+        val play = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "video/*", play.action to play.type)
         list.row(0).findViewById<View>(R.id.set3).performClick()
         val locked = File(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Locked Video/" + video.name)
         assertTrue(locked.exists())
@@ -247,7 +251,7 @@ class SettingsJobsTest {
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(app.getString(R.string.lock_video_success), ShadowToast.getTextOfLatestToast())
 
-        val (_, lockedList) = openVideos("Locked Video")
+        val (_, lockedList) = openVideos(0)
         val row = lockedList.row(0)
         assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.set3).visibility)
         row.findViewById<View>(R.id.set4).performClick()
