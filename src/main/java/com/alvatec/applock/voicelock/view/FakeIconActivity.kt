@@ -6,10 +6,6 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.amazic.ads.callback.RewardCallback
-import com.amazic.ads.util.Admob
-import com.amazic.ads.util.AdsConsentManager
-import com.google.android.gms.ads.rewarded.RewardItem
 import com.alvatec.applock.voicelock.R
 import com.alvatec.applock.voicelock.adapter.ListIconAdapter
 import com.alvatec.applock.voicelock.fake_icon.ActivityAlarm
@@ -23,7 +19,6 @@ import com.alvatec.applock.voicelock.fake_icon.ActivityFiles
 import com.alvatec.applock.voicelock.fake_icon.ActivityMusic
 import com.alvatec.applock.voicelock.fake_icon.ActivityWeather
 import com.alvatec.applock.voicelock.model.AppIcon
-import com.alvatec.applock.voicelock.view.dialog.PremiumOptional
 
 /**
  * Disguises the launcher icon: the chosen fake_icon alias is enabled, the other aliases and the
@@ -51,31 +46,13 @@ class FakeIconActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fake_icon)
-        // The last four icons are premium: with ad consent they need a rewarded ad, as themes do.
         listApp = aliases.indices.map {
-            AppIcon(getString(labels[it]), icons[it], isEnabled(aliases[it].name), it >= 6)
+            AppIcon(getString(labels[it]), icons[it], isEnabled(aliases[it].name), false)
         }
         listApp.firstOrNull { it.checked }?.let {
             findViewById<ImageView>(R.id.imgFakeIcon).setImageResource(it.foregroundResource)
         }
-        adapter = ListIconAdapter(this, listApp) { appIcon, position ->
-            if (appIcon.isPremium && AdsConsentManager.getConsentResult(this)) {
-                PremiumOptional(this, {}, {
-                    if (Admob.getInstance().rewardedAd != null) {
-                        Admob.getInstance().showRewardAds(this, object : RewardCallback {
-                            override fun onEarnedReward(rewardItem: RewardItem) {}
-                            override fun onAdImpression() {}
-                            override fun onAdFailedToShow(codeError: Int) {}
-                            override fun onAdClosed() {
-                                changeIcon(position)
-                            }
-                        })
-                    }
-                }).show()
-            } else {
-                changeIcon(position)
-            }
-        }
+        adapter = ListIconAdapter(this, listApp) { _, position -> changeIcon(position) }
         findViewById<RecyclerView>(R.id.rcAppIcon).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rcAppIcon).adapter = adapter
     }
