@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Links the app's resources with aapt2 (generate-sources step of pom.xml).
 # Unpacks the AARs onto the class path, compiles their resources, src/main/res and stubs/res,
-# links them with every id of the committed R.java pinned, checks the ids and compiles the
-# libraries' R classes. Args: build directory, android-all jar.
+# links them and src/main/assets with every id of the committed R.java pinned, checks the ids and
+# compiles the libraries' R classes. Args: build directory, android-all jar.
 set -euo pipefail
 B=$1; ANDROID_JAR=$2
 cd "$(dirname "$0")/.."
@@ -45,7 +45,7 @@ awk -v app=$APP '
 
 aapt2 link -I "$ANDROID_JAR" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   "${libs[@]}" -R "$B/flat/stubs.zip" -R "$B/flat/app.zip" --stable-ids "$B/ids.txt" \
-  -o "$B/resources.ap_" --java "$B/gen" --output-text-symbols "$B/R.txt" \
+  -A src/main/assets -o "$B/resources.ap_" --java "$B/gen" --output-text-symbols "$B/R.txt" \
   --extra-packages "$(printf '%s\n' "${pkgs[@]}" com.amazic.ads | sort -u | paste -sd:)"
 
 # The committed R.java is the app's R class: every id it shares with the link must match.

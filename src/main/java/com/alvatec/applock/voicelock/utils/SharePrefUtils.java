@@ -16,7 +16,7 @@ public class SharePrefUtils {
 
     public static String email1 = "contact@mail.example";
 
-    public static String privacy = "";
+    public static String privacy = "file:///android_asset/privacy_policy.html";
 
     public SharePrefUtils() {
     }

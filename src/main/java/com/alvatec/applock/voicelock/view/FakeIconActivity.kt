@@ -21,24 +21,26 @@ import com.alvatec.applock.voicelock.fake_icon.ActivityWeather
 import com.alvatec.applock.voicelock.model.AppIcon
 
 /**
- * Disguises the launcher icon: the chosen fake_icon alias is enabled, the other aliases and the
- * default launcher entry are disabled. The current choice is read back from the package manager.
+ * Disguises the launcher icon: the chosen launcher entry (the first row is the app's own,
+ * LauncherAlias, then the fake_icon aliases) is enabled and the others are disabled. The current
+ * choice is read back from the package manager.
  */
 class FakeIconActivity : BaseActivity() {
-    private val aliases = listOf(
+    private val aliases = listOf(DEFAULT_LAUNCHER) + listOf(
         ActivityAlarm::class.java, ActivityCalculator::class.java, ActivityCalendar::class.java,
         ActivityCall::class.java, ActivityCamera::class.java, ActivityClock::class.java,
         ActivityDownload::class.java, ActivityFiles::class.java, ActivityMusic::class.java,
         ActivityWeather::class.java
-    )
+    ).map { it.name }
     private val labels = listOf(
-        R.string.alarm, R.string.calculator, R.string.calendar, R.string.call, R.string.camera,
-        R.string.clock, R.string.download, R.string.files, R.string.music, R.string.weather
+        R.string.default_text, R.string.alarm, R.string.calculator, R.string.calendar, R.string.call,
+        R.string.camera, R.string.clock, R.string.download, R.string.files, R.string.music,
+        R.string.weather
     )
     private val icons = listOf(
-        R.drawable.ic_alarm, R.drawable.ic_calculator, R.drawable.ic_calendar, R.drawable.ic_phone,
-        R.drawable.ic_camera, R.drawable.ic_clock, R.drawable.ic_download, R.drawable.ic_files,
-        R.drawable.ic_music, R.drawable.ic_weather
+        R.mipmap.ic_app_voice_lock, R.drawable.ic_alarm, R.drawable.ic_calculator,
+        R.drawable.ic_calendar, R.drawable.ic_phone, R.drawable.ic_camera, R.drawable.ic_clock,
+        R.drawable.ic_download, R.drawable.ic_files, R.drawable.ic_music, R.drawable.ic_weather
     )
     private lateinit var listApp: List<AppIcon>
     private lateinit var adapter: ListIconAdapter
@@ -47,7 +49,7 @@ class FakeIconActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fake_icon)
         listApp = aliases.indices.map {
-            AppIcon(getString(labels[it]), icons[it], isEnabled(aliases[it].name), false)
+            AppIcon(getString(labels[it]), icons[it], isEnabled(aliases[it]), false)
         }
         listApp.firstOrNull { it.checked }?.let {
             findViewById<ImageView>(R.id.imgFakeIcon).setImageResource(it.foregroundResource)
@@ -58,13 +60,16 @@ class FakeIconActivity : BaseActivity() {
     }
 
     private fun isEnabled(name: String): Boolean =
-        packageManager.getComponentEnabledSetting(ComponentName(packageName, name)) ==
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+        when (packageManager.getComponentEnabledSetting(ComponentName(packageName, name))) {
+            PackageManager.COMPONENT_ENABLED_STATE_ENABLED -> true
+            // Untouched entries keep the manifest's state: only LauncherAlias is enabled there.
+            PackageManager.COMPONENT_ENABLED_STATE_DEFAULT -> name == DEFAULT_LAUNCHER
+            else -> false
+        }
 
     private fun changeIcon(position: Int) {
-        setEnabled(DEFAULT_LAUNCHER, false)
         aliases.forEachIndexed { i, alias ->
-            setEnabled(alias.name, i == position)
+            setEnabled(alias, i == position)
             listApp[i].checked = i == position
         }
         findViewById<ImageView>(R.id.imgFakeIcon).setImageResource(icons[position])

@@ -22,7 +22,6 @@ import com.alvatec.applock.voicelock.fake_icon.ActivityAlarm
 import com.alvatec.applock.voicelock.fake_icon.ActivityCalendar
 import com.alvatec.applock.voicelock.service.VoiceLockService
 import com.alvatec.applock.voicelock.sharepreference.PreferenceHelper
-import com.alvatec.applock.voicelock.utils.SharePrefUtils
 import com.alvatec.applock.voicelock.utils.Util
 import com.alvatec.applock.voicelock.view.AboutFragment
 import com.alvatec.applock.voicelock.view.FakeIconActivity
@@ -103,10 +102,11 @@ class SettingsJobsTest {
         activity.tapSetting(3)
         assertNull("second tap before resume", shadowOf(activity).nextStartedActivity)
 
-        SharePrefUtils.privacy = "https://example.com/privacy"
         activity.tapSetting(5)
         val web = activity.top() as WebViewFragment
-        assertEquals(SharePrefUtils.privacy, shadowOf(web.requireView().findViewById<WebView>(R.id.contentWebView)).lastLoadedUrl)
+        val page = shadowOf(web.requireView().findViewById<WebView>(R.id.contentWebView)).lastLoadedUrl
+        assertEquals("file:///android_asset/privacy_policy.html", page)
+        assertTrue(app.assets.open(page.substringAfterLast('/')).reader().readText().contains("microphone"))
 
         activity.supportFragmentManager.popBackStackImmediate()
         activity.tapSetting(6)
@@ -198,23 +198,29 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun fakeIcon_enablesChosenAlias_disablesTheOthers() {
+    fun fakeIcon_enablesChosenAlias_disablesTheOthers_defaultRowRestoresTheOwnIcon() {
         val pm = app.packageManager
         val state = { name: String -> pm.getComponentEnabledSetting(ComponentName(app.packageName, name)) }
         val activity = Robolectric.buildActivity(FakeIconActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rcAppIcon)
-        list.row(2).findViewById<View>(R.id.item_bg).performClick()
+        assertTrue("fresh install: Default", list.row(0).findViewById<RadioButton>(R.id.checked).isChecked)
+        list.row(3).findViewById<View>(R.id.item_bg).performClick()
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(ActivityCalendar::class.java.name))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(ActivityAlarm::class.java.name))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(FakeIconActivity.DEFAULT_LAUNCHER))
-        assertTrue(list.row(2).findViewById<RadioButton>(R.id.checked).isChecked)
+        assertTrue(list.row(3).findViewById<RadioButton>(R.id.checked).isChecked)
 
         // The choice is read back from the package manager when the screen opens again.
         val again = Robolectric.buildActivity(FakeIconActivity::class.java).setup().get()
         val rows = again.findViewById<RecyclerView>(R.id.rcAppIcon)
-        assertTrue(rows.row(2).findViewById<RadioButton>(R.id.checked).isChecked)
+        assertTrue(rows.row(3).findViewById<RadioButton>(R.id.checked).isChecked)
         assertFalse(rows.row(0).findViewById<RadioButton>(R.id.checked).isChecked)
+
+        rows.row(0).findViewById<View>(R.id.item_bg).performClick()
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(FakeIconActivity.DEFAULT_LAUNCHER))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(ActivityCalendar::class.java.name))
+        assertTrue(rows.row(0).findViewById<RadioButton>(R.id.checked).isChecked)
     }
 
     // The media screen as home opens it for videos; row 0 is "Locked Video", then the folders.
