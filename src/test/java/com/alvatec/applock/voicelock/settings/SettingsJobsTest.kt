@@ -115,7 +115,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun language_fromSettings_storesCode_restartsRunningService_andMain() {
+    fun language_fromSettings_storesCode_restartsRunningService_andMainShowsSettingsInIt() {
         ShadowSettings.setCanDrawOverlays(true)
         app.startService(Intent(app, VoiceLockService::class.java))
         val activity = openSettings().get()
@@ -135,6 +135,9 @@ class SettingsJobsTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("SETTING_FRAGMENT", main.getStringExtra("KEY_FRAGMENT"))
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, main.flags)
+        // Row 1 is French (English, the system language, is on top): the reopened home shows Settings in it.
+        val reopened = Robolectric.buildActivity(MainActivity::class.java, main).setup().get().also { idle() }
+        assertEquals("Paramètres", reopened.top()!!.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     private fun MainActivity.submitRating(stars: Float?): DialogFragment {
