@@ -29,6 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -270,6 +271,8 @@ class VoiceLockService : Service() {
             panel.findViewById(R.id.iv_pin_lock), panel.findViewById(R.id.imVPinlockConfirmChangeWindow), actionBar
         )
         actionBar.title = context.getString(if (isTimer) R.string.current_time else R.string.pin_lock)
+        // Theme -1 has a near-white panel: its title takes PinLockAppFragment's colour.
+        if (themeCode == -1) actionBar.colorTitle = R.color.color_4668FF
         actionBar.setCustomListener(object : CustomActionBar.CustomActionbarListener {
             override fun back() {
                 root.removeView(panel)
@@ -319,22 +322,35 @@ class VoiceLockService : Service() {
         val imBackgroundPattern = panel.findViewById<ImageView>(R.id.imBackgroundVoicePatternConfirmChangeWindow)
         val patternView = panel.findViewById<PatternView>(R.id.patternViewConfirmChangeWindow)
         val themeCode = themeCode(context)
-        if (themeCode != -1) {
-            Util.setThemePatternView(
-                layoutBg, tvDescription, imBack, imBackgroundPattern, panel.findViewById(R.id.imVPatternConfirmChangeWindow),
-                Util.getThemeToScreen(themeCode), context, patternView, null, themeCode
-            )
-        } else {
-            Util.setOriginalPatternScreen(imBackgroundPattern, tvDescription, patternView, layoutBg, context)
+        // Also run after a wrong pattern, to put the theme's look back.
+        val paintTheme = {
+            if (themeCode != -1) {
+                Util.setThemePatternView(
+                    layoutBg, tvDescription, imBack, imBackgroundPattern, panel.findViewById(R.id.imVPatternConfirmChangeWindow),
+                    Util.getThemeToScreen(themeCode), context, patternView, null, themeCode
+                )
+            } else {
+                Util.setOriginalPatternScreen(imBackgroundPattern, tvDescription, patternView, layoutBg, context)
+            }
         }
+        paintTheme()
         tvDescription.setText(R.string.draw_your_pattern_to_unlock)
         imBack.setOnClickListener { root.removeView(panel) }
+        // As in PatternLockAppFragment: a touch that hits no dot (blank result) is ignored, and a
+        // wrong pattern keeps its error look for one second.
         patternView.setOnCheckPattern { result ->
+            if (result.isBlank()) return@setOnCheckPattern
             if (result == PreferenceHelper.getPatternPassword(PreferenceHelper.customPreference(context, "password_pattern"))) {
                 unlock()
             } else {
                 tvDescription.setText(R.string.wrong_pattern_code)
-                patternView.clearPattern()
+                tvDescription.setTextColor(ContextCompat.getColor(context, R.color.color_red_pin))
+                patternView.setColorPath(R.color.red)
+                patternView.setSelectResource(ContextCompat.getDrawable(context, R.drawable.ic_icon_eclipse_pattern_error)!!.toBitmap())
+                panel.postDelayed({
+                    patternView.clearPattern()
+                    paintTheme()
+                }, 1000)
             }
         }
     }

@@ -148,9 +148,9 @@ class PreviewThemeFragment : BaseFragment() {
         dataModel?.bgFunction?.let {
 
             val ct = ContextCompat.getColor(requireContext(), it)
-            view1Win.setTint(ct)
-            view2Win.setTint(ct)
-            view3Win.setTint(ct)
+            view1Win.mutate().setTint(ct)
+            view2Win.mutate().setTint(ct)
+            view3Win.mutate().setTint(ct)
 
         }
 

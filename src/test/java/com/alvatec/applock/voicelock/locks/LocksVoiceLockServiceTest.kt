@@ -143,6 +143,10 @@ class LocksVoiceLockServiceTest {
             pattern.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, dots.last() % 3 * 100 + 50f, dots.last() / 3 * 100 + 50f, 0))
             idle()
         }
+        // A touch in the corner hits no dot: the empty pattern is ignored.
+        pattern.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        pattern.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertEquals(app.getString(R.string.draw_your_pattern_to_unlock), window.text(R.id.tvDescriptionPatternConfirmChangeWindow))
         draw(0, 1, 2)
         assertEquals(app.getString(R.string.wrong_pattern_code), window.text(R.id.tvDescriptionPatternConfirmChangeWindow))
         draw(0, 4, 8)

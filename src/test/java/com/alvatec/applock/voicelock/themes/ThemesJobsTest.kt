@@ -15,6 +15,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.drawToBitmap
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alvatec.applock.voicelock.MainActivity
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
@@ -126,6 +128,17 @@ class ThemesJobsTest {
         val preview = activity.screen() as PreviewThemeFragment
         assertEquals(9, preview.requireArguments().getInt("position"))
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun preview_themes9To13_everyTileTakesTheThemeColour() {
+        val (activity, list) = openThemes()
+        list.tapTheme(11)
+        val preview = activity.screen()!!.requireView()
+        for (tile in listOf(R.id.view1Win, R.id.view2Win, R.id.view3Win).map { preview.findViewById<View>(it).drawToBitmap() }) {
+            assertEquals(app.getColor(R.color.color_DB7D1D), tile.getPixel(tile.width / 2, tile.height / 2))
+        }
     }
 
     @Test
