@@ -46,12 +46,16 @@ class LockAppAdapter(
         // getApplicationIcon throws NameNotFoundException when the package is not installed, so
         // every listed package must still exist.
         val drawableApp = context.getPackageManager().getApplicationIcon(app.packageName)
-        // An idImage of -1 skips only the Glide load; the icon lookup above still runs.
+        // An idImage of -1 skips only the Glide load, and clears the icon a recycled row still
+        // shows; the icon lookup above still runs.
         if (app.idImage != -1) {
             Glide.with(context)
                 .load(drawableApp)
                 .apply(RequestOptions().centerCrop())
                 .into(holder.imageApp)
+        } else {
+            Glide.with(context).clear(holder.imageApp)
+            holder.imageApp.setImageDrawable(null)
         }
 
         holder.bind(app)

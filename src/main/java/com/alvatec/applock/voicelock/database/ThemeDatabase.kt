@@ -25,8 +25,9 @@ abstract class ThemeDatabase : RoomDatabase() {
             if (INSTANCE == null) {
                 synchronized(this) {
                     // Queries may run on the main thread, and a version change without a migration
-                    // drops the tables and the stored themes.
-                    INSTANCE = Room.databaseBuilder(
+                    // drops the tables and the stored themes. The second check keeps a thread that
+                    // waited here from building another instance.
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                             context.applicationContext, ThemeDatabase::class.java, DB_NAME
                         )
                         .allowMainThreadQueries()

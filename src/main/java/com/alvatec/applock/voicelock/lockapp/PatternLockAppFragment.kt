@@ -204,8 +204,9 @@ class PatternLockAppFragment : Fragment() {
                         }
                         // The error colour and error image stay for 1000 ms, then the runnable
                         // clears the drawing and restores the themed path colour and the normal
-                        // point image.
-                        parentView.handler.postDelayed(
+                        // point image. It is posted on the fragment's handler, which onDestroyView
+                        // clears.
+                        handler.postDelayed(
                             runnable,
                             1000
                         )

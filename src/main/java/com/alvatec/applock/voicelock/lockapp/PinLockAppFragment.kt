@@ -38,10 +38,11 @@ class PinLockAppFragment : Fragment() {
     // Bound to the main looper, so the delayed reset touches views on the UI thread.
     private val handler = Handler(Looper.getMainLooper())
 
-    // Clears the entered PIN after a wrong attempt.
+    // Clears the entered PIN and the error message after a wrong attempt.
     private val runnablePinLock = Runnable {
         passwordSetup = ""
         setViewEditText()
+        setViewForDescription(R.string.enter_pin_code_to_unlock)
     }
 
     override fun onCreateView(
@@ -108,7 +109,9 @@ class PinLockAppFragment : Fragment() {
 
     private fun verifyPassword() {
         // Positions 0-8 are the digits 1-9, position 10 is 0, anything else deletes the last digit.
+        // Keys are ignored while a wrong four-digit PIN is shown, until runnablePinLock clears it.
         adapter.setOnItemClicked {
+            if (passwordSetup.length == 4) return@setOnItemClicked
             if (it in 0..8) {
                 // A position maps to a digit by adding one, so position 4 appends "5".
                 val str = passwordSetup + "${it.inc()}"

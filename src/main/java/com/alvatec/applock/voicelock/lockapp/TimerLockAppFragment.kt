@@ -50,10 +50,11 @@ class TimerLockAppFragment : Fragment(){
      */
     private val handler = Handler(Looper.getMainLooper())
 
-    // Clears the entered PIN after a wrong attempt
+    // Clears the entered PIN and the error message after a wrong attempt
     private val runnableTimerPin: Runnable = Runnable {
         passwordSetup = ""
         setViewTimerPin()
+        setViewForDescription(R.string.enter_timer_pin_to_unlock, tvDescription = requireView().findViewById(R.id.tv_description_create_timer))
     }
 
 
@@ -146,8 +147,10 @@ class TimerLockAppFragment : Fragment(){
     }
 
     private fun verifyPassword() {
-        // Positions 0..8 are digits 1..9, position 10 is 0, anything else deletes
+        // Positions 0..8 are digits 1..9, position 10 is 0, anything else deletes. Keys are
+        // ignored while a wrong four-digit entry is shown, until runnableTimerPin clears it.
         adapter.setOnItemClicked {
+            if (passwordSetup.length == 4) return@setOnItemClicked
             // For example, position 4 appends "5".
             if (it in 0..8) passwordSetup += (it + 1).toString()
             else if (it == 10) passwordSetup += 0

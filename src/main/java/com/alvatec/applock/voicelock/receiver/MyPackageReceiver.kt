@@ -37,14 +37,15 @@ class MyPackageReceiver : BroadcastReceiver() {
             DataLockApp.saveListUnlock(listAll)
             return
         }
-        if (DataLockApp.listLock!!.size > 0 && DataLockApp.listUnlock!!.size > 0) {
+        // Some apps are locked, whether or not any are left unlocked.
+        if (DataLockApp.listLock!!.size > 0) {
             val listLock = DataLockApp.listLock
             val listUnlock = DataLockApp.listUnlock
             // Drops uninstalled apps from both lists, then appends to the unlock list any current
-            // app it lacks.
+            // app that is in neither list.
             listLock!!.removeMissingElements(listAll)
             listUnlock!!.removeMissingElements(listAll)
-            listUnlock.addMissingElements(listAll)
+            listUnlock.addMissingElementsOther(listAll, listLock + listUnlock)
             DataLockApp.saveListLock(listLock)
             DataLockApp.saveListUnlock(listUnlock)
             return

@@ -42,11 +42,12 @@ class LockAppService : Service() {
                 for (iApp in listApp) {
                     Log.i(TAG, "listapp: " + iApp.getPackageName() + ", item: " + item.packageName + " , packagename " + this.packageName)
                     // This app's own package is excluded, so its lock screen never triggers
-                    // another lock.
+                    // another lock. Any other app that is not locked, the launcher included,
+                    // clears the unlocked app, so it locks again when it comes back.
                     if (iApp.getPackageName() == item.packageName && item.packageName != this.packageName) {
                         lockApp(item.packageName)
-                    } else if (item.packageName.contains("launcher")) {
-                        Log.i(TAG, "initUsageStatsLiveData: launcher")
+                    } else if (item.packageName != this.packageName && listApp.none { it.getPackageName() == item.packageName }) {
+                        Log.i(TAG, "initUsageStatsLiveData: not locked")
                         DataLockApp.setTmpApp("")
                     }
                 }
@@ -57,8 +58,8 @@ class LockAppService : Service() {
                 Log.i(TAG, "initUsageStatsLiveDataNull: " + item.packageName)
                 for (iApp in listApp) if (iApp.getPackageName() == item.packageName && item.packageName != this.packageName) {
                     lockApp(item.packageName)
-                } else if (item.packageName.contains("launcher")) {
-                    Log.i(TAG, "initUsageStatsLiveData: launcher")
+                } else if (item.packageName != this.packageName && listApp.none { it.getPackageName() == item.packageName }) {
+                    Log.i(TAG, "initUsageStatsLiveData: not locked")
                     DataLockApp.setTmpApp("")
                 }
             }

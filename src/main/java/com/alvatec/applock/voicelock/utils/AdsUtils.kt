@@ -243,8 +243,9 @@ object AdsUtils {
                         if (frAds.childCount > 1) {
                             frAds.removeViewAt(0)
                         }
-                        //show view ads after 500ms
+                        //show view ads after 500ms, and the container an earlier failure hid
                         adView.visibility = View.VISIBLE
+                        frAds.visibility = View.VISIBLE
                     }
                     Log.d("zzzzz", "Load native Success")
                 }

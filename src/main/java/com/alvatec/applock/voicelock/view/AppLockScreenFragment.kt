@@ -358,7 +358,7 @@ class AppLockScreenFragment : BaseFragment() {
         val mSharedPreferencesCurrentTime =
             PreferenceHelper.customPreference(requireContext(), "time_pin")
         // Indexes run from 3 down to 0, so the lowest-index type that is set up gets its
-        // setSelection call last, and that selection stands.
+        // setSelection call and its stored key last, and that selection stands.
         for (i in 3 downTo 0) {
             when (i) {
                 0 -> {
@@ -373,24 +373,24 @@ class AppLockScreenFragment : BaseFragment() {
                     if (PreferenceHelper.isSetupPinLock(mSharedPreferencesPin)) {
                         requireView().findViewById<CustomSpinner>(R.id.spinner_lock_type)
                             .setSelection(i)
+                        DataLockApp.save("TYPE_LOCK_FOR_LOCK_APP", "PIN_LOCK")
                     }
-                    DataLockApp.save("TYPE_LOCK_FOR_LOCK_APP", "PIN_LOCK")
                 }
 
                 2 -> {
                     if (PreferenceHelper.isSetupPatternLock(mSharedPreferencesPattern)) {
                         requireView().findViewById<CustomSpinner>(R.id.spinner_lock_type)
                             .setSelection(i)
+                        DataLockApp.save("TYPE_LOCK_FOR_LOCK_APP", "PATTERN_LOCK")
                     }
-                    DataLockApp.save("TYPE_LOCK_FOR_LOCK_APP", "PATTERN_LOCK")
                 }
 
                 3 -> {
                     if (PreferenceHelper.isSetTimerPin(mSharedPreferencesCurrentTime)) {
                         requireView().findViewById<CustomSpinner>(R.id.spinner_lock_type)
                             .setSelection(i)
+                        DataLockApp.save("TYPE_LOCK_FOR_LOCK_APP", "CURRENT_TIME_LOCK")
                     }
-                    DataLockApp.save("TYPE_LOCK_FOR_LOCK_APP", "CURRENT_TIME_LOCK")
                 }
             }
         }

@@ -30,6 +30,7 @@ import com.alvatec.applock.voicelock.utils.Util
 abstract class BaseActivity : AppCompatActivity() {
 
     private var isBannerLoaded = false
+    private val receiver = MyPackageReceiver()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Forces light mode whatever the system setting is.
@@ -39,8 +40,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         DataLockApp.init(this)
         // The receiver is registered on each onCreate, so every activity instance adds its own
-        // registration.
-        val receiver = MyPackageReceiver()
+        // registration, and removes it in onDestroy.
         val filter = IntentFilter()
 
         // Đăng ký cho sự kiện cài đặt ứng dụng mới
@@ -56,6 +56,11 @@ abstract class BaseActivity : AppCompatActivity() {
         filter.priority = IntentFilter.SYSTEM_HIGH_PRIORITY - 100
         registerReceiver(receiver, filter)
         Log.d("CHECK_ACTIVITY", this::class.java.simpleName)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(receiver)
     }
 
     /**

@@ -43,10 +43,9 @@ class CreateVoiceLockFragment : BaseFragment() {
                 parentFragmentManager.popBackStack()
             }
         })
-        // The UI switches to the recording state before the recognizer opens. onResume switches it
+        // The UI switches to the recording state when the recognizer opens. onResume switches it
         // back when the recognizer activity returns.
         requireView().findViewById<AppCompatImageView>(R.id.btn_mic_create).setOnDebounceClickListener {
-            changeAnimation()
             askSpeakInput()
         }
         Log.d("TAG", "initAction: create")
@@ -57,12 +56,13 @@ class CreateVoiceLockFragment : BaseFragment() {
         if (!SpeechRecognizer.isRecognitionAvailable(requireContext())) {
             Toast.makeText(requireContext(), context?.getString(R.string.did_not_understand), Toast.LENGTH_LONG).show()
         } else {
+            changeAnimation()
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt))
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                Locale.getDefault())
+                Locale.getDefault().toLanguageTag())
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.please_speak_something))
             // 102 must match the request code checked in onActivityResult.
             startActivityForResult(intent, 102)

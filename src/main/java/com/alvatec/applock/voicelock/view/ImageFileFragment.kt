@@ -87,12 +87,10 @@ class ImageFileFragment : BaseFragment(){
                     myFilePath!!.createNewFile()
                 }
                 // If no stream opens, the copy is skipped, but the empty file created above stays.
+                // Both streams are closed also when the copy fails.
                 val input: InputStream? =
                     requireContext().getContentResolver().openInputStream(Uri.fromFile(File(imageDataJSON.path)))
-                val output = FileOutputStream(myFilePath)
-                input?.copyTo(output)
-                input?.close()
-                output.close()
+                input.use { FileOutputStream(myFilePath).use { output -> input?.copyTo(output) } }
                 // The theme code and pin-button theme are both set to -1 together with the copied
                 // image.
                 context?.let {

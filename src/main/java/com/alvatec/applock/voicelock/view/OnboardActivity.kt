@@ -92,6 +92,7 @@ class OnboardActivity : AppCompatActivity() {
 
         })
         findViewById<ImageView>(R.id.btnGo).setOnClickListener {
+            FirebaseAnalyticCustom.logEvent("onboarding1_next_click", "")
             // 2 is the last index of the adapter's three pages. Changing the page count means
             // changing this bound and initAction's cases.
             if (findViewById<ViewPager2>(R.id.view_pager).currentItem < 2) {
@@ -103,7 +104,6 @@ class OnboardActivity : AppCompatActivity() {
                 showActivity()
             }
         }
-        FirebaseAnalyticCustom.logEvent("onboarding1_next_click", "")
 
     }
 

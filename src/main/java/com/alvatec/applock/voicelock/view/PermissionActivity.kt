@@ -284,9 +284,10 @@ class PermissionActivity : BaseActivity() {
                                 PermissionActivity::class.java
                             )
                             alertDialog?.dismiss()
-                            // The request is repeated, then app details settings are opened on
-                            // top, where the permission can be turned on after repeated denials.
-                            requestPermissions(
+                            // The request is repeated while the system still asks, then app
+                            // details settings are opened on top, where the permission can be
+                            // turned on after repeated denials.
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) requestPermissions(
                                 arrayOf(
                                     Manifest.permission.READ_EXTERNAL_STORAGE
                                 ),
@@ -332,7 +333,9 @@ class PermissionActivity : BaseActivity() {
                         AppOpenManager.getInstance()
                             .disableAppResumeWithActivity(PermissionActivity::class.java)
                         alertDialog?.dismiss()
-                        requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 1112)
+                        // Once the system no longer asks, a request would be denied at once and
+                        // bring this alert back, so only the settings page opens.
+                        if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 1112)
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         val uri = Uri.fromParts("package", applicationContext.packageName, null)
                         intent.data = uri

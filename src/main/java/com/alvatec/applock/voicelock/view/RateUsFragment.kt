@@ -71,31 +71,32 @@ class RateUsFragment(var checkFinish: Boolean) : DialogFragment() {
 
         requireView().findViewById<AppCompatButton>(R.id.tvNotNow).setOnDebounceClickListener {
             dismiss()
+            FirebaseAnalyticCustom.logEvent("rate_not_now", "")
             if (checkFinish) {
                 exitProcess(0)
             }
-            FirebaseAnalyticCustom.logEvent("rate_not_now", "")
         }
     }
 
     private fun handleSubmit(preferenceRate: SharedPreferences?) {
         preferenceRate?.let { PreferenceHelper.setRate(it, true) }
-        // 1 to 3 stars only thanks the user. The store page is not opened and the rated flag stays
-        // true.
+        // 1 to 3 stars thanks the user and offers a feedback mail. The store page is not opened and
+        // the rated flag stays true.
         if (message in 1..3) {
             // Set before the app is left or killed, together with turning off app-resume handling
             // for MainActivity.
             CommonAds.checkResume = true
             AppOpenManager.getInstance()
                 .disableAppResumeWithActivity(MainActivity::class.java)
+            Toast.makeText(
+                requireActivity(),
+                requireActivity().getString(R.string.thank_you_for_rating_us),
+                Toast.LENGTH_SHORT
+            ).show()
             if (checkFinish) {
-                Toast.makeText(
-                    requireActivity(),
-                    requireActivity().getString(R.string.thank_you_for_rating_us),
-                    Toast.LENGTH_SHORT
-                ).show()
                 exitProcess(0)
             }
+            sendEmail(message)
         }
         else if (message in 4..5) {
             CommonAds.checkResume = true

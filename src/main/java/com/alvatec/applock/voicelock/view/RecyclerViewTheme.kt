@@ -71,6 +71,10 @@ class RecyclerViewTheme(val context: Context?) :
                     holder as AdsViewHolder
                     if (isNetworkConnected()){
                         holder.frAds.visibility= View.VISIBLE
+                        // The row's newest request tags its container, and an answer to an older
+                        // request of a recycled row is dropped.
+                        val request = Any()
+                        holder.frAds.tag = request
                         try {
                             Admob.getInstance()
                                 .loadNativeAd(
@@ -78,6 +82,7 @@ class RecyclerViewTheme(val context: Context?) :
                                         .getListIDByName("native_theme"),
                                     object : NativeCallback() {
                                         override fun onNativeAdLoaded(nativeAd: NativeAd) {
+                                            if (holder.frAds.tag !== request) return
                                             try {
                                                 val adView = LayoutInflater.from(context).inflate(R.layout.item_theme_ads, null) as NativeAdView
                                                 // A recycled ad row may still hold an older ad view,
@@ -93,6 +98,7 @@ class RecyclerViewTheme(val context: Context?) :
                                         // A failed load hides the ad slot instead of leaving an
                                         // empty gap.
                                         override fun onAdFailedToLoad() {
+                                            if (holder.frAds.tag !== request) return
                                             holder.frAds.visibility = View.GONE
                                             holder.frAds.removeAllViews()
                                         }

@@ -53,10 +53,8 @@ class SetupVoiceLockFragment : BaseFragment() {
         // recorder
         val btnMic = requireView().findViewById<AppCompatImageView>(R.id.btn_mic_setup)
         btnMic.setOnDebounceClickListener {
-            // The recording visuals are set before the recognizer check, so they show even when
-            // the toast path runs. onResume puts back the idle state when the recognizer activity
-            // returns.
-            changeAnimation()
+            // askSpeakInput sets the recording visuals only when the recognizer opens. onResume puts
+            // back the idle state when the recognizer activity returns.
             askSpeakInput()
             FirebaseAnalyticCustom.logEvent("voice_lock_record","")
         }
@@ -74,6 +72,7 @@ class SetupVoiceLockFragment : BaseFragment() {
                 Toast.LENGTH_LONG
             ).show()
         } else {
+            changeAnimation()
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             intent.putExtra(
                 RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -82,7 +81,7 @@ class SetupVoiceLockFragment : BaseFragment() {
             // This extra uses the same key as the later EXTRA_PROMPT put, so the later prompt
             // string is the one the recognizer receives.
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt))
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.please_speak_something))
             // Request code 102 must match the check in onActivityResult, or the result is ignored.
             startActivityForResult(intent, 102)//REQ_CODE_SPEECH_INPUT

@@ -110,25 +110,23 @@ class SplashVoiceLockActivity : AppCompatActivity() {
                 AppOpenManager.getInstance().disableAppResumeWithActivity(SplashVoiceLockActivity::class.java)
                 Admob.getInstance().initAdmod(baseContext)
                 AppOpenManager.getInstance().init(application, getString(R.string.appopen_resume))
-                // Remote values are copied into storage only when the task succeeds and its result
-                // is true. Otherwise the values already in storage are used as they are.
+                // Remote values are copied into storage and applied when the task succeeds, also
+                // when its result is false (nothing new was activated, so the active values are
+                // the ones stored before). Otherwise the values already in storage are used as
+                // they are.
                 Common.initRemoteConfig { task ->
                     if (task.isSuccessful) {
                         // Fetch and activate success
                         // Process the retrieved configuration values
                         Log.d("CHECK_REMOTE_CONFIG","Get Remote Config Success")
-                        if (task.getResult() == true) {
-                            setupConfigRemote()
-                        } else {
-                            handleOpenApp()
-                        }
+                        setupConfigRemote()
                     } else {
                         // Fetch and activate failed
                         Log.d("CHECK_REMOTE_CONFIG","Get Remote Config Fail")
                         handleOpenApp()
                     }
                     // In the copy branch, setupConfigRemote has already run synchronously by this
-                    // point, so the interval is the freshly stored one. In the other branches it
+                    // point, so the interval is the freshly stored one. In the other branch it
                     // is whatever value was stored before.
                     val interval = get_config_long(this, interval_between_interstitial).toLong()
                     Admob.getInstance().setTimeInterval(interval)

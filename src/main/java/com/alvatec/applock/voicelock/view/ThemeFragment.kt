@@ -91,8 +91,10 @@ class ThemeFragment : BaseFragment() {
 
                                 Admob.getInstance().showRewardAds(requireActivity(),
                                     object : RewardCallback {
-                                        override fun onEarnedReward(rewardItem: RewardItem) {
+                                        private var earned = false
 
+                                        override fun onEarnedReward(rewardItem: RewardItem) {
+                                            earned = true
                                         }
 
                                         override fun onAdImpression() {
@@ -103,10 +105,12 @@ class ThemeFragment : BaseFragment() {
                                         }
 
 
-                                        // The unlock is written to listTheme, the database and the
-                                        // adapter before the preview is pushed, so the row shows
-                                        // as unlocked when the user returns.
+                                        // Only once the reward is earned, the unlock is written to
+                                        // listTheme, the database and the adapter before the preview
+                                        // is pushed, so the row shows as unlocked when the user
+                                        // returns.
                                         override fun onAdClosed() {
+                                            if (!earned) return
                                             itemTheme.adsReward = false
                                             listTheme[position] = itemTheme
                                             ThemeDatabase.getInstance(requireContext()).themeDao()

@@ -29,6 +29,9 @@ import com.alvatec.applock.voicelock.view.custom.CustomActionBar
 import java.util.Locale
 
 class ValidateVoiceLockChangeFragment : BaseFragment() {
+    // The description onResume shows: the idle prompt, or the wrong-password message of a result
+    // delivered just before the resume.
+    private var descriptionId = R.string.tap_on_mic_n_conf
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -44,10 +47,10 @@ class ValidateVoiceLockChangeFragment : BaseFragment() {
     }
 
     private fun initAction() {
-        // The UI switches to recording before the recognizer opens, so it shows until this
+        // The UI switches to recording when the recognizer opens, so it shows until this
         // fragment resumes.
         requireView().findViewById<AppCompatImageView>(R.id.btn_mic_validate).setOnClickListener {
-            changeAnimation()
+            descriptionId = R.string.tap_on_mic_n_conf
             askSpeakInput()
         }
         requireView().findViewById<CustomActionBar>(R.id.action_bar).setCustomListener(
@@ -64,8 +67,7 @@ class ValidateVoiceLockChangeFragment : BaseFragment() {
     }
 
     private fun askSpeakInput() {
-        // Without a recognition service, only a toast is shown and the mic state set by
-        // changeAnimation stays until the next resume.
+        // Without a recognition service, only a toast is shown and the mic stays idle.
         if (!SpeechRecognizer.isRecognitionAvailable(requireContext())) {
             Toast.makeText(
                 requireContext(),
@@ -73,13 +75,14 @@ class ValidateVoiceLockChangeFragment : BaseFragment() {
                 Toast.LENGTH_LONG
             ).show()
         } else {
+            changeAnimation()
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             intent.putExtra(
                 RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
             )
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt))
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.please_speak_something))
             // The result comes back through onActivityResult with request code 102.
             startActivityForResult(intent, 102)
@@ -139,6 +142,7 @@ class ValidateVoiceLockChangeFragment : BaseFragment() {
                     }
                 }
             } else {
+                descriptionId = R.string.in_correct_password
                 requireView().findViewById<AppCompatTextView>(R.id.tv_description_validate).text = getString(R.string.in_correct_password)
                 Toast.makeText(
                     context,
@@ -169,8 +173,8 @@ class ValidateVoiceLockChangeFragment : BaseFragment() {
     }
 
     /**
-     * Runs again when the recognizer activity closes, so the mic icon, description and static
-     * image go back to their idle state.
+     * Runs again when the recognizer activity closes, so the mic icon and static image go back to
+     * their idle state and the description to descriptionId.
      */
     override fun onResume() {
         super.onResume()
@@ -179,7 +183,7 @@ class ValidateVoiceLockChangeFragment : BaseFragment() {
                 requireContext(),
                 R.drawable.btn_mic
             ))
-        requireView().findViewById<AppCompatTextView>(R.id.tv_description_validate).text  = getString(R.string.tap_on_mic_n_conf)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_description_validate).text  = getString(descriptionId)
         requireView().findViewById<ImageView>(R.id.ivGif).setImageDrawable(AppCompatResources.getDrawable(
             requireContext(),
             R.drawable.gif_record

@@ -91,6 +91,17 @@ class AppLockJobsTest {
         idle()
     }
 
+    private fun Activity.drawPattern(dots: List<Int>) {
+        val pattern = findViewById<PatternView>(R.id.patternViewConfirmChangeWindow)
+        pattern.layout(0, 0, 300, 300)
+        val time = SystemClock.uptimeMillis()
+        val actions = listOf(MotionEvent.ACTION_DOWN) + List(dots.size - 1) { MotionEvent.ACTION_MOVE } + MotionEvent.ACTION_UP
+        (dots + dots.last()).zip(actions).forEach { (dot, action) ->
+            pattern.dispatchTouchEvent(MotionEvent.obtain(time, time, action, dot % 3 * 100 + 50f, dot / 3 * 100 + 50f, 0))
+        }
+        idle()
+    }
+
     @Test
     fun chooseApps_allTabLocksAnApp_lockedTabUnlocksIt() {
         val activity = openAppLockScreen()
@@ -131,7 +142,7 @@ class AppLockJobsTest {
     }
 
     @Test
-    fun service_locksOnlyAppsInTheLockList_onceUntilTheLauncherComesBack() {
+    fun service_locksOnlyAppsInTheLockList_onceUntilAnotherAppComesUp() {
         DataLockApp.saveListLock(listOf(InfoApp("com.example.chat", "Chat", 0)))
         val service = Robolectric.buildService(LockAppService::class.java).create().startCommand(0, 1).get()
         assertEquals(1994, shadowOf(service).lastForegroundNotificationId)
@@ -155,6 +166,10 @@ class AppLockJobsTest {
         assertNull(shadowOf(app).nextStartedActivity)
         onTop("com.android.launcher3", 2)
         onTop("com.example.chat", 3)
+        assertEquals("com.example.chat", shadowOf(app).nextStartedActivity.getStringExtra("KEY"))
+        // Through recents to an app that is not locked, and back.
+        onTop("com.example.mail", 4)
+        onTop("com.example.chat", 5)
         assertEquals("com.example.chat", shadowOf(app).nextStartedActivity.getStringExtra("KEY"))
     }
 
@@ -217,22 +232,24 @@ class AppLockJobsTest {
         PreferenceHelper.setPatternPassword(prefs("password_pattern"), "048")
         PreferenceHelper.setSetupPatternLock(prefs("password_pattern"), true)
         val activity = lockScreen("PATTERN_LOCK")
-        val pattern = activity.findViewById<PatternView>(R.id.patternViewConfirmChangeWindow)
-        fun draw(vararg dots: Int) {
-            pattern.layout(0, 0, 300, 300)
-            val time = SystemClock.uptimeMillis()
-            val actions = listOf(MotionEvent.ACTION_DOWN) + List(dots.size - 1) { MotionEvent.ACTION_MOVE } + MotionEvent.ACTION_UP
-            (dots.toList() + dots.last()).zip(actions).forEach { (dot, action) ->
-                pattern.dispatchTouchEvent(MotionEvent.obtain(time, time, action, dot % 3 * 100 + 50f, dot / 3 * 100 + 50f, 0))
-            }
-            idle()
-        }
-        draw(0, 1, 2)
+        activity.drawPattern(listOf(0, 1, 2))
         assertEquals(app.getString(R.string.wrong_pattern_code), activity.text(R.id.tvDescriptionPatternConfirmChangeWindow))
         assertFalse(activity.isFinishing)
         idle(1000)
-        draw(0, 4, 8)
+        activity.drawPattern(listOf(0, 4, 8))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pattern_leftDuringTheErrorLook_resetDoesNotRunOnTheGoneScreen() {
+        PreferenceHelper.setPatternPassword(prefs("password_pattern"), "048")
+        PreferenceHelper.setSetupPatternLock(prefs("password_pattern"), true)
+        val activity = lockScreen("PATTERN_LOCK")
+        activity.drawPattern(listOf(0, 1))
+        assertEquals(app.getString(R.string.wrong_pattern_code), activity.text(R.id.tvDescriptionPatternConfirmChangeWindow))
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle(1000)
+        assertNull(activity.findViewById(R.id.patternViewConfirmChangeWindow))
     }
 
     @Test

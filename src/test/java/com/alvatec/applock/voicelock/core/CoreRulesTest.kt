@@ -79,15 +79,19 @@ class CoreRulesTest {
         install("com.example.chat")
         install("com.example.mail")
         DataLockApp.saveListLock(DataLockApp.getListAll().filter { it.packageName == "com.example.chat" })
+        DataLockApp.saveListUnlock(DataLockApp.getListAll().filter { it.packageName == "com.example.mail" })
 
         install("com.example.notes")
         assertEquals(listOf("com.example.chat"), DataLockApp.getListLock().names())
-        assertEquals(listOf("com.example.chat", "com.example.mail", "com.example.notes"), DataLockApp.getListUnlock().names())
-
-        DataLockApp.saveListLock(DataLockApp.getListAll().filter { it.packageName != "com.example.notes" })
-        uninstall("com.example.chat")
-        assertEquals(listOf("com.example.mail"), DataLockApp.getListLock().names())
         assertEquals(listOf("com.example.mail", "com.example.notes"), DataLockApp.getListUnlock().names())
+
+        // Every app locked: the unlock list is empty.
+        DataLockApp.saveListLock(DataLockApp.getListAll())
+        DataLockApp.saveListUnlock(emptyList())
+        uninstall("com.example.chat")
+        assertEquals(listOf("com.example.mail", "com.example.notes"), DataLockApp.getListLock().names())
+        install("com.example.news")
+        assertEquals(listOf("com.example.news"), DataLockApp.getListUnlock().names())
     }
 
     @Test

@@ -140,6 +140,17 @@ class SettingsJobsTest {
         assertEquals("Paramètres", reopened.top()!!.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
+    @Test
+    fun language_leftWithoutBack_backNoLongerReachesIt() {
+        val activity = openSettings().get()
+        activity.tapSetting(2)
+        assertTrue(activity.top() is LanguageFragment)
+        activity.supportFragmentManager.popBackStackImmediate()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
     private fun MainActivity.submitRating(stars: Float?): DialogFragment {
         val rate = supportFragmentManager.findFragmentByTag("RateUsFragment") as DialogFragment
         val view = rate.requireView()
@@ -176,15 +187,18 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun rate_lowStarsStayRatedWithoutStore_zeroClearsTheFlag() {
+    fun rate_zeroClearsTheFlag_lowStarsThankAndOfferFeedbackMail() {
         val activity = openSettings().get()
         activity.tapSetting(4)
-        activity.submitRating(2f)
-        assertNull(shadowOf(activity).nextStartedActivity)
-        assertTrue(PreferenceHelper.isRate(ratePrefs))
-
         activity.submitRating(0f)
         assertFalse(PreferenceHelper.isRate(ratePrefs))
+
+        val rate = activity.submitRating(2f)
+        assertEquals(app.getString(R.string.thank_you_for_rating_us), ShadowToast.getTextOfLatestToast())
+        assertFalse(rate.isAdded)
+        val mail = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO to "mailto", mail.action to mail.data!!.scheme)
+        assertTrue(PreferenceHelper.isRate(ratePrefs))
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.alvatec.applock.voicelock.view.PermissionActivity
 import com.alvatec.applock.voicelock.view.RecyclerViewLanguage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -163,9 +164,12 @@ class StartScreensTest {
             1112, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED)
         )
         assertFalse(mic.isChecked)
+        val request = shadowOf(activity).lastRequestedPermission
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.action }.toList()
         assertTrue(Settings.ACTION_APPLICATION_DETAILS_SETTINGS in started)
+        // The system asks no more (no rationale to show): only the settings page can grant it.
+        assertSame(request, shadowOf(activity).lastRequestedPermission)
     }
 }

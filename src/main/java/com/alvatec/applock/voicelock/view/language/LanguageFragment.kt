@@ -159,7 +159,8 @@ class LanguageFragment : BaseFragment() {
     }
 
     private fun setOnBackPressed() {
-        requireActivity().onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+        // Tied to the view's lifecycle, so the callback goes with the view.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Disabled after the first press, so later back presses skip this callback and go
                 // to the next handler.
