@@ -39,6 +39,8 @@ class LockAppService : Service() {
             listAppRecent.addAll(it)
             getTopApp(it)?.let { item ->
                 Log.i(TAG, "initUsageStatsLiveData: " + item.packageName)
+                // Found once per emission: the top app is another app that is not locked.
+                val notLocked = item.packageName != this.packageName && listApp.none { it.getPackageName() == item.packageName }
                 for (iApp in listApp) {
                     Log.i(TAG, "listapp: " + iApp.getPackageName() + ", item: " + item.packageName + " , packagename " + this.packageName)
                     // This app's own package is excluded, so its lock screen never triggers
@@ -46,7 +48,7 @@ class LockAppService : Service() {
                     // clears the unlocked app, so it locks again when it comes back.
                     if (iApp.getPackageName() == item.packageName && item.packageName != this.packageName) {
                         lockApp(item.packageName)
-                    } else if (item.packageName != this.packageName && listApp.none { it.getPackageName() == item.packageName }) {
+                    } else if (notLocked) {
                         Log.i(TAG, "initUsageStatsLiveData: not locked")
                         DataLockApp.setTmpApp("")
                     }
@@ -56,9 +58,10 @@ class LockAppService : Service() {
             // On a null emission, the last received snapshot is checked again.
             getTopApp(listAppRecent)?.let { item ->
                 Log.i(TAG, "initUsageStatsLiveDataNull: " + item.packageName)
+                val notLocked = item.packageName != this.packageName && listApp.none { it.getPackageName() == item.packageName }
                 for (iApp in listApp) if (iApp.getPackageName() == item.packageName && item.packageName != this.packageName) {
                     lockApp(item.packageName)
-                } else if (item.packageName != this.packageName && listApp.none { it.getPackageName() == item.packageName }) {
+                } else if (notLocked) {
                     Log.i(TAG, "initUsageStatsLiveData: not locked")
                     DataLockApp.setTmpApp("")
                 }
