@@ -20,7 +20,6 @@ import com.alvatec.applock.voicelock.sharepreference.PreferenceHelper
 import com.alvatec.applock.voicelock.utils.AdsUtils
 import com.alvatec.applock.voicelock.utils.FirebaseAnalyticCustom
 import com.alvatec.applock.voicelock.utils.Util
-import unnamed.SpacesItemDecoration
 
 class LanguageActivity : AppCompatActivity() {
     private lateinit var prefs: SharedPreferences

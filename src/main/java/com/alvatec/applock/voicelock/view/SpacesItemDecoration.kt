@@ -1,4 +1,4 @@
-package unnamed
+package com.alvatec.applock.voicelock.view
 
 import android.graphics.Rect
 import android.view.View
