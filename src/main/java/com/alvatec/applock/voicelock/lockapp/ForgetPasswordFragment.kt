@@ -38,7 +38,7 @@ class ForgetPasswordFragment : Fragment() {
      * selection.
      */
     private var mPosition: Int? = 0
-    private var answerListsFW: ArrayList<String> = ArrayList()
+    private var questionListsFW: ArrayList<String> = ArrayList()
     private lateinit var parentView: View
     private lateinit var etYourAnswer: EditText
     private lateinit var btnSubmit: TextView
@@ -72,10 +72,10 @@ class ForgetPasswordFragment : Fragment() {
      */
     private fun initView() {
         adapterSpinnerFW = QuestionAdapter(requireContext())
-        answerListsFW =
+        questionListsFW =
             ArrayList(listOf(*resources.getStringArray(R.array.questions)))
 
-        adapterSpinnerFW.setListQuestion(answerListsFW)
+        adapterSpinnerFW.listQuestion = questionListsFW
         requireView().findViewById<AppCompatSpinner>(R.id.spinnerFW).adapter = adapterSpinnerFW
         // Hides the action bar's back button on this screen.
         requireView().findViewById<CustomActionBar>(R.id.action_bar_forgetPW).btnBack.invisible()
@@ -97,11 +97,11 @@ class ForgetPasswordFragment : Fragment() {
                     // Kept for the submit check. Each selection also shows the question text in a
                     // toast.
                     mPosition = position
-                    Toast.makeText(requireContext(), answerListsFW[position], Toast.LENGTH_LONG)
+                    Toast.makeText(requireContext(), questionListsFW[position], Toast.LENGTH_LONG)
                         .show()
                 }
 
-                override fun onNothingSelected(arg0: AdapterView<*>?) {}
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
 
         requireView().findViewById<TextView>(R.id.btnSubmitFW).setOnClickListener {

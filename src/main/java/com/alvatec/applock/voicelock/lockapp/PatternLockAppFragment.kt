@@ -192,14 +192,14 @@ class PatternLockAppFragment : Fragment() {
                                 }
                             }
 
-                            val drawable1: Drawable? = ContextCompat.getDrawable(
+                            val drawablePoint: Drawable? = ContextCompat.getDrawable(
                                 requireContext(),
                                 R.drawable.ic_point
                             )
-                            if (drawable1 != null) {
-                                val bitmap2: Bitmap = drawable1.toBitmap()
+                            if (drawablePoint != null) {
+                                val bitmapPoint: Bitmap = drawablePoint.toBitmap()
                                 Log.d("Tag-PT", "set image: ic_icon_eclipse_pattern")
-                                patternView.setSelectResource(bitmap2)
+                                patternView.setSelectResource(bitmapPoint)
                             }
                         }
                         // The error colour and error image stay for 1000 ms, then the runnable

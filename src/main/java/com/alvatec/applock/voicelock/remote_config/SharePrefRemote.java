@@ -49,9 +49,9 @@ public class SharePrefRemote {
 
     }
 
-    public static void set_config(Context context, String name_config, boolean count_open) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("remote_fill", 0).edit();
-        editor.putBoolean(name_config, count_open);
+    public static void set_config(Context context, String name_config, boolean value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("remote_fill", Context.MODE_PRIVATE).edit();
+        editor.putBoolean(name_config, value);
         // apply() writes asynchronously. The in-memory value is visible to later reads right away.
         editor.apply();
     }
@@ -62,16 +62,16 @@ public class SharePrefRemote {
         return config.getString(name_config, "");
     }
 
-    public static void set_config_string(Context context, String name_config, String count_open) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("remote_fill", 0).edit();
-        editor.putString(name_config, count_open);
+    public static void set_config_string(Context context, String name_config, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("remote_fill", Context.MODE_PRIVATE).edit();
+        editor.putString(name_config, value);
         editor.apply();
     }
 
-    public static void set_config_long(Context context, String name_config, Long count_open) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("remote_fill", 0).edit();
-        // A null count_open throws NullPointerException when it is unboxed.
-        editor.putLong(name_config, count_open);
+    public static void set_config_long(Context context, String name_config, Long value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("remote_fill", Context.MODE_PRIVATE).edit();
+        // A null value throws NullPointerException when it is unboxed.
+        editor.putLong(name_config, value);
         editor.apply();
     }
 
@@ -81,8 +81,8 @@ public class SharePrefRemote {
         // 30000.
         return config.getLong(name_config, 0) * 1000;
     }
-    public static Long getRemoteConfigLong(String str) {
+    public static Long getRemoteConfigLong(String key) {
         // Reads the live Firebase Remote Config value, not the preferences file.
-        return FirebaseRemoteConfig.getInstance().getLong(str);
+        return FirebaseRemoteConfig.getInstance().getLong(key);
     }
 }

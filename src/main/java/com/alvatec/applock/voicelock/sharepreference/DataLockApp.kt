@@ -15,8 +15,8 @@ object DataLockApp {
      */
     private lateinit var prefs: SharedPreferences
 
-    fun init(activity: Context) {
-        prefs = activity.getSharedPreferences("DataLockApp", Context.MODE_PRIVATE)
+    fun init(context: Context) {
+        prefs = context.getSharedPreferences("DataLockApp", Context.MODE_PRIVATE)
     }
 
     fun save(key: String, value: String) {

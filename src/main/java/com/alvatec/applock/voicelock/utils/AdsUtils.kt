@@ -58,8 +58,8 @@ object AdsUtils {
                         super.onAdLoaded()
                     }
 
-                    override fun onAdFailedToLoad(i: LoadAdError) {
-                        super.onAdFailedToLoad(i)
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        super.onAdFailedToLoad(loadAdError)
                     }
                 })
         }
@@ -108,9 +108,9 @@ object AdsUtils {
                     interCallback.onAdLoadSuccess(interstitialAd)
                 }
 
-                override fun onAdFailedToLoad(i: LoadAdError) {
-                    super.onAdFailedToLoad(i)
-                    interCallback.onAdFailedToLoad(i)
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    super.onAdFailedToLoad(loadAdError)
+                    interCallback.onAdFailedToLoad(loadAdError)
                 }
 
                 override fun onAdClicked() {
@@ -179,9 +179,9 @@ object AdsUtils {
                     interCallback.onAdLoadSuccess(interstitialAd)
                 }
 
-                override fun onAdFailedToLoad(i: LoadAdError) {
-                    super.onAdFailedToLoad(i)
-                    interCallback.onAdFailedToLoad(i)
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    super.onAdFailedToLoad(loadAdError)
+                    interCallback.onAdFailedToLoad(loadAdError)
                 }
 
                 override fun onAdClicked() {

@@ -297,8 +297,8 @@ class ConfirmTimerPinFragment : BaseFragment() {
 
     // With isError true, the text uses the given colour. Otherwise, and also when isError is null,
     // theme code -1 gets black text and any other code gets white.
-    private fun setViewForDescription(int: Int, color: Int = R.color.black, isError: Boolean? = false) {
-        tv_description_create.setText(int)
+    private fun setViewForDescription(stringId: Int, color: Int = R.color.black, isError: Boolean? = false) {
+        tv_description_create.setText(stringId)
         tv_description_create.setTextColor(
             ContextCompat.getColor(
                 requireContext(),

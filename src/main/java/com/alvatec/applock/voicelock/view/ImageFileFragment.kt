@@ -64,9 +64,9 @@ class ImageFileFragment : BaseFragment(){
             // The host must be VideoImageActivity2. The cast throws otherwise.
             Util.pushToScreen(imageLayer, activity as VideoImageActivity2)
         }
-        adapterImageFile.onItemClicked2 = {
+        adapterImageFile.onSetThemeClicked = {
             try {
-                val imageDataJSON = adapterImageFile.imageList[it]
+                val selectedImage = adapterImageFile.imageList[it]
                 // This app-specific folder holds only the current theme image. Every file in it is
                 // deleted before the copy, so one file remains afterwards.
                 val myFile = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),"Voice Lock Screen")
@@ -82,14 +82,14 @@ class ImageFileFragment : BaseFragment(){
                         }
                     }
                 }
-                val myFilePath = File(myFile, imageDataJSON.name)
-                if (!myFilePath!!.exists()) {
-                    myFilePath!!.createNewFile()
+                val myFilePath = File(myFile, selectedImage.name)
+                if (!myFilePath.exists()) {
+                    myFilePath.createNewFile()
                 }
                 // If no stream opens, the copy is skipped, but the empty file created above stays.
                 // Both streams are closed also when the copy fails.
                 val input: InputStream? =
-                    requireContext().getContentResolver().openInputStream(Uri.fromFile(File(imageDataJSON.path)))
+                    requireContext().getContentResolver().openInputStream(Uri.fromFile(File(selectedImage.path)))
                 input.use { FileOutputStream(myFilePath).use { output -> input?.copyTo(output) } }
                 // The theme code and pin-button theme are both set to -1 together with the copied
                 // image.
@@ -100,8 +100,8 @@ class ImageFileFragment : BaseFragment(){
 
                 }
                 Toast.makeText(requireContext(), resources.getString(R.string.successfully_set_theme), Toast.LENGTH_LONG).show()
-            val listFiles2 = myFile.listFiles()
-            Log.i("TAG", "initAction: "+listFiles2?.size)
+            val filesAfterCopy = myFile.listFiles()
+            Log.i("TAG", "initAction: "+filesAfterCopy?.size)
             }catch (e:Exception){
                 Log.e("TAG", "initAction: ",e )
             }

@@ -85,10 +85,10 @@ class ImportantDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         val displayRectangle = Rect()
-        val window = Resources.getSystem().displayMetrics
+        val displayMetrics = Resources.getSystem().displayMetrics
         // This uses the full physical display size, not this window's size. For example, a width
         // of 1080 px gives a dialog 918 px wide.
-        window.let { displayRectangle.set(0, 0, it.widthPixels, window.heightPixels) }
+        displayMetrics.let { displayRectangle.set(0, 0, it.widthPixels, displayMetrics.heightPixels) }
 
         // dialog takes 85% of the screen width
         val dialogWidth = displayRectangle.width() * 0.85f

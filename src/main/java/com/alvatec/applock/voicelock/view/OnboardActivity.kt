@@ -149,8 +149,8 @@ class OnboardActivity : AppCompatActivity() {
                     )
                 ) {
                     Log.d("zzzzz", "no first")
-                    val intent2 = Intent(this@OnboardActivity, MainActivity::class.java)
-                    startActivity(intent2)
+                    val intent = Intent(this@OnboardActivity, MainActivity::class.java)
+                    startActivity(intent)
                 } else {
                     Log.d("zzzzz", "first")
                     val intent = Intent(this@OnboardActivity, PermissionActivity::class.java)
@@ -169,8 +169,8 @@ class OnboardActivity : AppCompatActivity() {
                         )
                     )
                 ) {
-                    val intent2 = Intent(this@OnboardActivity, MainActivity::class.java)
-                    startActivity(intent2)
+                    val intent = Intent(this@OnboardActivity, MainActivity::class.java)
+                    startActivity(intent)
                 } else {
                     val intent = Intent(this@OnboardActivity, PermissionActivity::class.java)
                     startActivity(intent)

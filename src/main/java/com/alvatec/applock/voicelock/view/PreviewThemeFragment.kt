@@ -55,9 +55,9 @@ class PreviewThemeFragment : BaseFragment() {
     private fun initAction() {
 
         val dataModel = arguments?.getSerializable("theme") as? DataModelTheme
-        // getInt returns 0 when "position" is missing, so isSelected is null only without
+        // getInt returns 0 when "position" is missing, so themePosition is null only without
         // arguments, and a missing key reads as theme 0.
-        val isSelected: Int? = arguments?.getInt("position")
+        val themePosition: Int? = arguments?.getInt("position")
 
 
         dataModel?.bg?.let {
@@ -65,9 +65,9 @@ class PreviewThemeFragment : BaseFragment() {
         }
 
         // Themes at positions 9 to 13 use their own lock-function assets
-        if (isSelected == 9 || isSelected == 10 || isSelected == 11 || isSelected == 12 || isSelected == 13) {
+        if (themePosition == 9 || themePosition == 10 || themePosition == 11 || themePosition == 12 || themePosition == 13) {
             // Within 9 to 13, only 9 and 10 change the mic icon; 11 to 13 keep the layout's one.
-            if (isSelected == 9 || isSelected == 10) {
+            if (themePosition == 9 || themePosition == 10) {
                requireView().findViewById<ImageView>(R.id.imV)
                     .setImageResource(R.drawable.ic_mic_newtheme_hpny)
 
@@ -97,7 +97,7 @@ class PreviewThemeFragment : BaseFragment() {
             // Here the voice background size comes from the theme position instead of the fixed
             // size below.
             Util.convertLayoutParam(
-                isSelected, requireView().findViewById<ImageView>(R.id.imBackgroundVoice)
+                themePosition, requireView().findViewById<ImageView>(R.id.imBackgroundVoice)
             )
         } else {
             // Other themes get a fixed 155 x 120 dp; at density 2.0 that is 310 x 240 px.
@@ -147,10 +147,10 @@ class PreviewThemeFragment : BaseFragment() {
 
         dataModel?.bgFunction?.let {
 
-            val ct = ContextCompat.getColor(requireContext(), it)
-            view1Win.mutate().setTint(ct)
-            view2Win.mutate().setTint(ct)
-            view3Win.mutate().setTint(ct)
+            val tintColor = ContextCompat.getColor(requireContext(), it)
+            view1Win.mutate().setTint(tintColor)
+            view2Win.mutate().setTint(tintColor)
+            view3Win.mutate().setTint(tintColor)
 
         }
 
@@ -176,7 +176,7 @@ class PreviewThemeFragment : BaseFragment() {
 
         // Only theme 7 overrides the tvForget font, and this runs after the shared font so it
         // wins.
-        if(isSelected == 7)dataModel?.fontTextForget?.let {
+        if(themePosition == 7)dataModel?.fontTextForget?.let {
             requireView().findViewById<TextView>(R.id.tvForget).typeface =
                 ResourcesCompat.getFont(requireContext(), it)
         }
@@ -208,16 +208,16 @@ class PreviewThemeFragment : BaseFragment() {
 
     private fun applyTheme() {
         try {
-            val isSelected: Int? = arguments?.getInt("position")
+            val themePosition: Int? = arguments?.getInt("position")
             val themePref =
                 context?.let { PreferenceHelper.customPreference(it, "theme_data") }
             themePref?.let {
                 // A missing position is stored as -1; one position sets both the theme code and
                 // the PIN button style.
-                PreferenceHelper.setThemeCode(themePref, isSelected ?: -1)
+                PreferenceHelper.setThemeCode(themePref, themePosition ?: -1)
             }
             themePref?.let {
-                PreferenceHelper.setThemePinButton(themePref, isSelected ?: -1)
+                PreferenceHelper.setThemePinButton(themePref, themePosition ?: -1)
             }
             // The theme is saved before the screen is popped, onClose runs and the services
             // restart; if any step throws, check stays false and the rest is skipped.

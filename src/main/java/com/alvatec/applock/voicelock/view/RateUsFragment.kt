@@ -37,7 +37,7 @@ class RateUsFragment(var checkFinish: Boolean) : DialogFragment() {
      * Star count, truncated to Int from the rating bar. The listener set in onResume updates it,
      * and handleSubmit branches on it.
      */
-    private var message: Int = 0
+    private var starCount: Int = 0
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     override fun onCreateView(
@@ -65,7 +65,7 @@ class RateUsFragment(var checkFinish: Boolean) : DialogFragment() {
             handleSubmit(preferenceRate)
             val bundle = Bundle()
             // Logged as "rate star" with the count and suffix, e.g. 4 stars gives "4star".
-            bundle.putString("rate star", "${message}star")
+            bundle.putString("rate star", "${starCount}star")
             FirebaseAnalyticCustom.logEventButton("rate_submit", bundle.toString())
         }
 
@@ -82,7 +82,7 @@ class RateUsFragment(var checkFinish: Boolean) : DialogFragment() {
         preferenceRate?.let { PreferenceHelper.setRate(it, true) }
         // 1 to 3 stars thanks the user and offers a feedback mail. The store page is not opened and
         // the rated flag stays true.
-        if (message in 1..3) {
+        if (starCount in 1..3) {
             // Set before the app is left or killed, together with turning off app-resume handling
             // for MainActivity.
             CommonAds.checkResume = true
@@ -96,9 +96,9 @@ class RateUsFragment(var checkFinish: Boolean) : DialogFragment() {
             if (checkFinish) {
                 exitProcess(0)
             }
-            sendEmail(message)
+            sendEmail(starCount)
         }
-        else if (message in 4..5) {
+        else if (starCount in 4..5) {
             CommonAds.checkResume = true
             AppOpenManager.getInstance()
                 .disableAppResumeWithActivity(MainActivity::class.java)
@@ -141,12 +141,12 @@ class RateUsFragment(var checkFinish: Boolean) : DialogFragment() {
 
         }
     }
-    private fun sendEmail(message: Int) {
+    private fun sendEmail(starCount: Int) {
         dialog?.dismiss()
         val uri = Uri.parse(
             "mailto:feedback@voicelock.example?" +
                     "subject=Review for Voice Lock&" +
-                    "body=----Mail content----\nVoice Lock\nRate: $message\nContent: "
+                    "body=----Mail content----\nVoice Lock\nRate: $starCount\nContent: "
         )
         val intent = Intent(Intent.ACTION_SENDTO)
 
@@ -177,10 +177,10 @@ class RateUsFragment(var checkFinish: Boolean) : DialogFragment() {
     override fun onResume() {
         super.onResume()
         // Registered before the rating is set below, so the default also goes through this
-        // listener and sets message and the button style.
+        // listener and sets starCount and the button style.
         requireView().findViewById<ScaleRatingBar>(R.id.rateBar).setOnRatingChangeListener(BaseRatingBar.OnRatingChangeListener { ratingBar, rating, fromUser ->
-            message = ratingBar.rating.toInt()
-            if (message in 1..5) {
+            starCount = ratingBar.rating.toInt()
+            if (starCount in 1..5) {
                 requireView().findViewById<AppCompatButton>(R.id.tvSubmit)
                     .setBackgroundResource(
                         R.drawable.bg_gradient_submit

@@ -21,7 +21,7 @@ class RecyclerViewImageFile(val context: Context) :
      * later changes miss existing holders.
      */
     var onItemClicked: ((position: Int) -> Unit)? = null
-    var onItemClicked2: ((position: Int) -> Unit)? = null
+    var onSetThemeClicked: ((position: Int) -> Unit)? = null
     var imageList = ArrayList<DataModelMediaFile>()
         set(value) {
             field = value
@@ -34,7 +34,7 @@ class RecyclerViewImageFile(val context: Context) :
     inner class ImageFileViewHolder(
         view: View,
         onItemClick: ((position: Int) -> Unit)?,
-        onItemClick2: ((position: Int) -> Unit)?
+        onSetThemeClick: ((position: Int) -> Unit)?
     ) :
         RecyclerView.ViewHolder(view) {
         init {
@@ -44,7 +44,7 @@ class RecyclerViewImageFile(val context: Context) :
                 onItemClick?.invoke(adapterPosition)
             }
             itemView.findViewById<TextView>(R.id.set1).setOnClickListener {
-                onItemClick2?.invoke(adapterPosition)
+                onSetThemeClick?.invoke(adapterPosition)
             }
         }
 
@@ -67,7 +67,7 @@ class RecyclerViewImageFile(val context: Context) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageFileViewHolder {
         val view =
             LayoutInflater.from(context).inflate(R.layout.item_image_file, parent, false)
-        return ImageFileViewHolder(view, onItemClicked, onItemClicked2)
+        return ImageFileViewHolder(view, onItemClicked, onSetThemeClicked)
     }
 
     override fun onBindViewHolder(holder: ImageFileViewHolder, position: Int) {

@@ -22,8 +22,8 @@ class RecyclerViewVideoFile(val context: Context?):
     RecyclerView.Adapter<RecyclerViewVideoFile.VideoFileViewHolder>() {
 
     var onItemClicked: ((Int) -> Unit)? = null
-    var onItemClicked2: ((Int) -> Unit)? = null
-    var onItemClicked3: ((Int) -> Unit)? = null  // Click listener for set4
+    var onLockClicked: ((Int) -> Unit)? = null
+    var onUnlockClicked: ((Int) -> Unit)? = null  // Click listener for set4
 
     var folderName: String = ""
 
@@ -38,7 +38,7 @@ class RecyclerViewVideoFile(val context: Context?):
         val view = LayoutInflater.from(context).inflate(R.layout.item_video_file, parent, false)
         // Listeners are captured when each holder is created, so assign them before the list is
         // shown. Reassigning them later leaves existing holders with the old ones.
-        return VideoFileViewHolder(view, onItemClicked, onItemClicked2, onItemClicked3)
+        return VideoFileViewHolder(view, onItemClicked, onLockClicked, onUnlockClicked)
     }
 
     override fun onBindViewHolder(holder: VideoFileViewHolder, position: Int) {
@@ -51,8 +51,8 @@ class RecyclerViewVideoFile(val context: Context?):
     inner class VideoFileViewHolder(
         itemView: View,
         onItemClicked: ((Int) -> Unit)?,
-        onItemClicked2: ((Int) -> Unit)?,
-        onItemClicked3: ((Int) -> Unit)?,  // Click listener for set4
+        onLockClicked: ((Int) -> Unit)?,
+        onUnlockClicked: ((Int) -> Unit)?,  // Click listener for set4
     ): RecyclerView.ViewHolder(itemView) {
 
         init {
@@ -62,10 +62,10 @@ class RecyclerViewVideoFile(val context: Context?):
                 onItemClicked?.invoke(adapterPosition)
             }
             itemView.findViewById<TextView>(R.id.set3).setOnClickListener {
-                onItemClicked2?.invoke(adapterPosition)
+                onLockClicked?.invoke(adapterPosition)
             }
             itemView.findViewById<TextView>(R.id.set4).setOnClickListener {
-                onItemClicked3?.invoke(adapterPosition)
+                onUnlockClicked?.invoke(adapterPosition)
             }
         }
 

@@ -36,7 +36,7 @@ class SecurityQuestionFragment : BaseFragment(), CustomSpinner.OnSpinnerEventsLi
     private lateinit var prefs: SharedPreferences
     private lateinit var fr_ads: FrameLayout
 
-    var answerLists: ArrayList<String> = ArrayList()
+    var questionLists: ArrayList<String> = ArrayList()
     /**
      * Lazy so requireContext runs only on first use, which must come after the fragment is
      * attached.
@@ -98,7 +98,7 @@ class SecurityQuestionFragment : BaseFragment(), CustomSpinner.OnSpinnerEventsLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // initView must run first: it fills answerLists and sets the adapter that the selection
+        // initView must run first: it fills questionLists and sets the adapter that the selection
         // listener below indexes into.
         initView()
         initAction()
@@ -122,17 +122,17 @@ class SecurityQuestionFragment : BaseFragment(), CustomSpinner.OnSpinnerEventsLi
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
                     view: View?,
-                    i: Int,
-                    l: Long
+                    position: Int,
+                    id: Long
                 ) {
                     // Only the index is stored, so reordering R.array.questions changes which
                     // question a saved index refers to.
-                    positionPrefs?.let { PreferenceHelper.setPositionAnswer(it, i) }
+                    positionPrefs?.let { PreferenceHelper.setPositionAnswer(it, position) }
 
 
-                    // answerLists holds the R.array.questions strings, so i picks the text of the
+                    // questionLists holds the R.array.questions strings, so position picks the text of the
                     // row just selected.
-                    Toast.makeText(requireContext(), answerLists[i], Toast.LENGTH_LONG).show()
+                    Toast.makeText(requireContext(), questionLists[position], Toast.LENGTH_LONG).show()
                 }
 
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {
@@ -198,9 +198,9 @@ class SecurityQuestionFragment : BaseFragment(), CustomSpinner.OnSpinnerEventsLi
 
         adapterSpinner =
             QuestionAdapter(requireContext())
-        answerLists = resources.getStringArray(R.array.questions).toCollection(ArrayList())
+        questionLists = resources.getStringArray(R.array.questions).toCollection(ArrayList())
 
-        adapterSpinner.setListQuestion(answerLists)
+        adapterSpinner.listQuestion = questionLists
         val spinner = requireView().findViewById<Spinner>(R.id.spinner)
         spinner.adapter = adapterSpinner
         prefs = PreferenceHelper.customPreference(requireContext(), "on_boarding")

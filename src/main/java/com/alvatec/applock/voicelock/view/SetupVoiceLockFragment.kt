@@ -136,7 +136,7 @@ class SetupVoiceLockFragment : BaseFragment() {
     private fun changeAnimation(isRecording: Boolean = true) {
         if (isRecording) {
             val btnMic = requireView().findViewById<AppCompatImageView>(R.id.btn_mic_setup)
-            val tvDearSetup = requireView().findViewById<AppCompatTextView>(R.id.tv_description_setup)
+            val tvDescriptionSetup = requireView().findViewById<AppCompatTextView>(R.id.tv_description_setup)
             val ivGif = requireView().findViewById<ImageView>(R.id.ivGifSetup)
 
             btnMic.setImageDrawable(
@@ -145,7 +145,7 @@ class SetupVoiceLockFragment : BaseFragment() {
                     R.drawable.btn_pause
                 )
             )
-            tvDearSetup.text = getString(R.string.recording)
+            tvDescriptionSetup.text = getString(R.string.recording)
 
             // Load the GIF using Glide
             Glide.with(this).asGif().load(R.drawable.gif_record).into(ivGif)
@@ -159,7 +159,7 @@ class SetupVoiceLockFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         val btnMic = requireView().findViewById<AppCompatImageView>(R.id.btn_mic_setup)
-        val tvDearSetup = requireView().findViewById<AppCompatTextView>(R.id.tv_description_setup)
+        val tvDescriptionSetup = requireView().findViewById<AppCompatTextView>(R.id.tv_description_setup)
         val ivGif = requireView().findViewById<ImageView>(R.id.ivGifSetup)
 
         btnMic.setImageDrawable(
@@ -168,7 +168,7 @@ class SetupVoiceLockFragment : BaseFragment() {
                 R.drawable.btn_mic
             )
         )
-        tvDearSetup.text = getString(R.string.create_n_new_voice_password)
+        tvDescriptionSetup.text = getString(R.string.create_n_new_voice_password)
 
         // Replaces whatever Glide loaded into this view with a plain drawable of the same
         // resource.

@@ -45,10 +45,10 @@ class VideoFileFragment : BaseFragment() {
             val uri = FileProvider.getUriForFile(requireContext(), "${requireContext().packageName}.provider", File(adapterVideoFile.videoList[it].path!!))
             startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
         }
-        adapterVideoFile.onItemClicked2 = {
+        adapterVideoFile.onLockClicked = {
             moveVideo(it, lockedFolder(), R.string.lock_video_success)
         }
-        adapterVideoFile.onItemClicked3 = {
+        adapterVideoFile.onUnlockClicked = {
             moveVideo(
                 it,
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),

@@ -135,14 +135,14 @@ class LanguageFragment : BaseFragment() {
 
     private fun backToolBar() {
         val data = arguments?.getString("KEY_FRAGMENT")
-        val mServiceIntent = Intent(activity?.baseContext ?: null, VoiceLockService::class.java)
+        val voiceLockServiceIntent = Intent(activity?.baseContext, VoiceLockService::class.java)
         // stopService returns true only if the service was running, so only running services get
         // restarted.
-        val stop = requireContext().stopService(mServiceIntent)
-        if (stop) restartService()
-        val mServiceIntent1 = Intent(activity?.baseContext ?: null, LockAppService::class.java)
-        val stop1 = requireContext().stopService(mServiceIntent1)
-        if (stop1) reStartLockAppService()
+        val voiceLockServiceStopped = requireContext().stopService(voiceLockServiceIntent)
+        if (voiceLockServiceStopped) restartService()
+        val lockAppServiceIntent = Intent(activity?.baseContext, LockAppService::class.java)
+        val lockAppServiceStopped = requireContext().stopService(lockAppServiceIntent)
+        if (lockAppServiceStopped) reStartLockAppService()
         val intent = Intent(context, MainActivity::class.java)
         // Both branches clear the task. Only the SETTING_FRAGMENT case forwards that key to
         // MainActivity.
