@@ -38,8 +38,7 @@ public class SharePrefRemote {
 
 
     public static boolean get_config(Context context, String name_config) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences config = context.getSharedPreferences("remote_fill", 0);
+        SharedPreferences config = context.getSharedPreferences("remote_fill", Context.MODE_PRIVATE);
         // Only "style_screen" defaults to false when absent. Every other key defaults to true.
         if (name_config.equals("style_screen")){
             return config.getBoolean(name_config, false);
@@ -57,7 +56,7 @@ public class SharePrefRemote {
     }
 
     public static String get_config_string(Context context, String name_config) {
-        SharedPreferences config = context.getSharedPreferences("remote_fill", 0);
+        SharedPreferences config = context.getSharedPreferences("remote_fill", Context.MODE_PRIVATE);
         // An absent key reads as an empty string, never null.
         return config.getString(name_config, "");
     }
@@ -76,7 +75,7 @@ public class SharePrefRemote {
     }
 
     public static Long get_config_long(Context context, String name_config) {
-        SharedPreferences config = context.getSharedPreferences("remote_fill", 0);
+        SharedPreferences config = context.getSharedPreferences("remote_fill", Context.MODE_PRIVATE);
         // Stored values are scaled on read, and absent keys give 0. A stored 30 comes back as
         // 30000.
         return config.getLong(name_config, 0) * 1000;

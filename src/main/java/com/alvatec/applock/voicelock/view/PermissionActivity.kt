@@ -260,9 +260,8 @@ class PermissionActivity : BaseActivity() {
             if (requestCode == 1111) {
                 var countDeny = 0
                 for (grantResult in grantResults) {
-                    // -1 is PackageManager.PERMISSION_DENIED; any single denial counts as a denial
-                    // for the whole request.
-                    if (grantResult == -1) {
+                    // Any single denial counts as a denial for the whole request.
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         countDeny++
                     }
                 }
@@ -316,7 +315,7 @@ class PermissionActivity : BaseActivity() {
             if (requestCode == 1112) {
                 var countDeny = 0
                 for (grantResult in grantResults) {
-                    if (grantResult == -1) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         countDeny++
                     }
                 }

@@ -112,25 +112,24 @@ class CustomActionBar : ConstraintLayout {
                 attrs,
                 R.styleable.CustomActionBar
             )
-            // Styleable indices: 0 background, 1 back button tint, 2 title color, 3 title text
-            setValueFromAttrs(3) {
+            setValueFromAttrs(R.styleable.CustomActionBar_textTitle) {
                 // Goes through the setter so tvTitle is updated. An attribute without a string
                 // value falls back to the app name.
-                title = typedArray.getString(3)
+                title = typedArray.getString(R.styleable.CustomActionBar_textTitle)
                     ?: context.getString(R.string.app_name)
             }
-            setValueFromAttrs(0) {
+            setValueFromAttrs(R.styleable.CustomActionBar_colorBackground) {
                 // XML values are applied to the views directly, so colorBackground,
                 // colorTintButton and colorTitle keep their defaults even when XML overrides them.
-                customBar.background = typedArray.getDrawable(0)
+                customBar.background = typedArray.getDrawable(R.styleable.CustomActionBar_colorBackground)
             }
-            setValueFromAttrs(1) {
+            setValueFromAttrs(R.styleable.CustomActionBar_colorTintButton) {
                 // The -1 fallback (opaque white) is never used, because hasValue already confirmed
                 // the attribute exists.
-                btnBack.setColorFilter(typedArray.getColor(1, -1))
+                btnBack.setColorFilter(typedArray.getColor(R.styleable.CustomActionBar_colorTintButton, -1))
             }
-            setValueFromAttrs(2) {
-                tvTitle.setTextColor(typedArray.getColor(2, -1))
+            setValueFromAttrs(R.styleable.CustomActionBar_colorTitle) {
+                tvTitle.setTextColor(typedArray.getColor(R.styleable.CustomActionBar_colorTitle, -1))
             }
             // Must come after every read, since the array cannot be read once recycled.
             typedArray.recycle()
