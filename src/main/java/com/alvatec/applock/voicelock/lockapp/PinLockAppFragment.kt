@@ -121,7 +121,7 @@ class PinLockAppFragment : Fragment() {
                 passwordSetup = str
             } else {
                 // Every position other than 0..8 and 10 removes the last entered digit.
-                passwordSetup = Util.removeLastChar(passwordSetup).toString()
+                passwordSetup = Util.removeLastChar(passwordSetup)
             }
             setViewEditText()
         }

@@ -154,7 +154,7 @@ class TimerLockAppFragment : Fragment(){
             // For example, position 4 appends "5".
             if (it in 0..8) passwordSetup += (it + 1).toString()
             else if (it == 10) passwordSetup += 0
-            else passwordSetup = Util.removeLastChar(passwordSetup).toString()
+            else passwordSetup = Util.removeLastChar(passwordSetup)
             setViewTimerPin()
         }
     }
@@ -372,13 +372,13 @@ class TimerLockAppFragment : Fragment(){
      * setViewEditText.
      */
     private fun setColorText() {
-        listOf<View>(
+        listOf(
             tvTimerPin1,
             tvTimerPin2,
             tvTimerPin3,
             tvTimerPin4,
         ).forEach { e ->
-            (e as EditText).setTextColor(ContextCompat.getColor(requireContext(), R.color.red))
+            e.setTextColor(ContextCompat.getColor(requireContext(), R.color.red))
         }
     }
 

@@ -286,7 +286,7 @@ class VoiceLockService : Service() {
             password = when (position) {
                 in 0..8 -> password + (position + 1)
                 10 -> password + "0"
-                else -> Util.removeLastChar(password).toString()
+                else -> Util.removeLastChar(password)
             }
             when (password.length) {
                 in 0..3 -> setPinBoxes(boxes, password, themeCode, true)

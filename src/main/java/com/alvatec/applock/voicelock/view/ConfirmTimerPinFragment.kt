@@ -125,7 +125,7 @@ class ConfirmTimerPinFragment : BaseFragment() {
                     passwordSetup += 0
                 }
                 else -> {
-                    passwordSetup = Util.removeLastChar(passwordSetup).toString()
+                    passwordSetup = Util.removeLastChar(passwordSetup)
                 }
             }
             setViewEditText()

@@ -70,7 +70,7 @@ class ImageFileFragment : BaseFragment(){
                 // This app-specific folder holds only the current theme image. Every file in it is
                 // deleted before the copy, so one file remains afterwards.
                 val myFile = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),"Voice Lock Screen")
-                if (!myFile!!.exists()) {
+                if (!myFile.exists()) {
                     myFile.mkdirs()
                 }
                 if (myFile.isDirectory) {
@@ -95,8 +95,8 @@ class ImageFileFragment : BaseFragment(){
                 // image.
                 context?.let {
                     val pref = PreferenceHelper.customPreference(it,"theme_data")
-                    pref?.let { it1 -> PreferenceHelper.setThemeCode(it1,-1) }
-                    pref?.let { it1 -> PreferenceHelper.setThemePinButton(it1,-1) }
+                    PreferenceHelper.setThemeCode(pref,-1)
+                    PreferenceHelper.setThemePinButton(pref,-1)
 
                 }
                 Toast.makeText(requireContext(), resources.getString(R.string.successfully_set_theme), Toast.LENGTH_LONG).show()
@@ -116,7 +116,7 @@ class ImageFileFragment : BaseFragment(){
     private  fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rvImageFile).layoutManager =LinearLayoutManager(context, RecyclerView.VERTICAL,false)
         adapterImageFile = RecyclerViewImageFile(requireContext())
-        adapterImageFile!!.imageList = getImageList(folderName)
+        adapterImageFile.imageList = getImageList(folderName)
         requireView().findViewById<RecyclerView>(R.id.rvImageFile).adapter = adapterImageFile
     }
 

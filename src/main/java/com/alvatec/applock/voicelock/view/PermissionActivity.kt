@@ -237,7 +237,7 @@ class PermissionActivity : BaseActivity() {
                     // The package URI is attached only on Android 11 and above; older versions
                     // open the general usage-access list.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                        val uri: Uri = Uri.parse("package:${"com.alvatec.applock.voicelock"}")
+                        val uri: Uri = Uri.parse("package:com.alvatec.applock.voicelock")
                         intent.data = uri
                     }
                     startActivity(intent)

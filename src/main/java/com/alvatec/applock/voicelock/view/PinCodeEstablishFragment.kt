@@ -138,7 +138,7 @@ class PinCodeEstablishFragment : BaseFragment() {
             } else if (position == 10) {
                 passwordSetup += "0"
             } else {
-                passwordSetup = Util.removeLastChar(passwordSetup).toString()
+                passwordSetup = Util.removeLastChar(passwordSetup)
             }
             setViewEditText()
         }

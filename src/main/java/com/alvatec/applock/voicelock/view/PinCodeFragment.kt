@@ -123,7 +123,7 @@ class PinCodeFragment : BaseFragment() {
                 } else if (it == 10) {
                     passwordSetup + "0"
                 } else {
-                    Util.removeLastChar(passwordSetup).toString()
+                    Util.removeLastChar(passwordSetup)
                 }
 
                 setViewEditText()

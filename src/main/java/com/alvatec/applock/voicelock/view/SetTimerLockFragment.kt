@@ -1,6 +1,5 @@
 package com.alvatec.applock.voicelock.view
 
-import android.app.Activity
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
@@ -38,7 +37,7 @@ class SetTimerLockFragment : BaseFragment() {
 
     private fun loadNative(view: View) {
         AdsUtils.loadNative(
-            requireActivity() as Activity,
+            requireActivity(),
             view.findViewById<FrameLayout>(R.id.native_ad_view),
             R.layout.ads_native_intro_small_button_above,
             AdmobApi.getInstance().getListIDByName("native_set_time_lock"),

@@ -128,7 +128,7 @@ class SplashVoiceLockActivity : AppCompatActivity() {
                     // In the copy branch, setupConfigRemote has already run synchronously by this
                     // point, so the interval is the freshly stored one. In the other branch it
                     // is whatever value was stored before.
-                    val interval = get_config_long(this, interval_between_interstitial).toLong()
+                    val interval = get_config_long(this, interval_between_interstitial)
                     Admob.getInstance().setTimeInterval(interval)
                     Log.d("CHECK_REMOTE_CONFIG", "appopen_resume: ${get_config(this, appopen_resume)}")
                     Log.d("CHECK_REMOTE_CONFIG", "banner_all: ${get_config(this, banner_all)}")

@@ -84,7 +84,7 @@ class ValidatePinLockChangeFragment : BaseFragment() {
             passwordSetup = when (position) {
                 in 0..8 -> passwordSetup + (position + 1)
                 10 -> passwordSetup + "0"
-                else -> Util.removeLastChar(passwordSetup).toString()
+                else -> Util.removeLastChar(passwordSetup)
             }
             // Lengths above 4 leave the boxes as they are until the pending reset clears them.
             when (passwordSetup.length) {

@@ -67,7 +67,7 @@ class LanguageFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(requireContext())) {
             requireContext().stopService(
                 Intent(
-                    activity?.baseContext ?: null,
+                    activity?.baseContext,
                     LockAppService::class.java
                 )
             )
@@ -75,7 +75,7 @@ class LanguageFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(requireContext())) {
             requireContext().startService(
                 Intent(
-                    activity?.baseContext ?: null,
+                    activity?.baseContext,
                     LockAppService::class.java
                 )
             )
@@ -86,7 +86,7 @@ class LanguageFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(requireContext())) {
             requireContext().stopService(
                 Intent(
-                    activity?.baseContext ?: null,
+                    activity?.baseContext,
                     VoiceLockService::class.java
                 )
             )
@@ -94,7 +94,7 @@ class LanguageFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(requireContext())) {
             requireContext().startService(
                 Intent(
-                    activity?.baseContext ?: null,
+                    activity?.baseContext,
                     VoiceLockService::class.java
                 )
             )
