@@ -60,22 +60,18 @@ class TypeLockAdapter(val context: Context?) : BaseAdapter() {
         // but no tag.
         when (position) {
             0 -> {
-                PreferenceHelper.isSetupVoiceLock(prefs)
                 view.findViewById<TextView>(R.id.tvLockType).setTextColor(ContextCompat.getColorStateList(context, R.color.black))
                 view.tag = PreferenceHelper.isSetupVoiceLock(prefs).toString()
             }
             1 -> {
-                PreferenceHelper.isSetupPinLock(prefsPin)
                 view.findViewById<TextView>(R.id.tvLockType).setTextColor(ContextCompat.getColorStateList(context, R.color.black))
                 view.tag = PreferenceHelper.isSetupPinLock(prefsPin).toString()
             }
             2 -> {
-                PreferenceHelper.isSetupPatternLock(prefsPattern)
                 view.findViewById<TextView>(R.id.tvLockType).setTextColor(ContextCompat.getColorStateList(context, R.color.black))
                 view.tag = PreferenceHelper.isSetupPatternLock(prefsPattern).toString()
             }
             3->{
-                PreferenceHelper.isSetTimerPin(prefsTime)
                 view.findViewById<TextView>(R.id.tvLockType).setTextColor(ContextCompat.getColorStateList(context, R.color.black))
                 view.tag = PreferenceHelper.isSetTimerPin(prefsTime).toString()
             }

@@ -114,11 +114,9 @@ class PinLockAppFragment : Fragment() {
             if (passwordSetup.length == 4) return@setOnItemClicked
             if (it in 0..8) {
                 // A position maps to a digit by adding one, so position 4 appends "5".
-                val str = passwordSetup + "${it.inc()}"
-                passwordSetup = str
+                passwordSetup += "${it.inc()}"
             } else if (it == 10) {
-                val str = passwordSetup + "0"
-                passwordSetup = str
+                passwordSetup += "0"
             } else {
                 // Every position other than 0..8 and 10 removes the last entered digit.
                 passwordSetup = Util.removeLastChar(passwordSetup)

@@ -20,8 +20,7 @@ class BotomSheetFragment : BottomSheetDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.bottomsheet_permission, container, false)
-        return rootView
+        return inflater.inflate(R.layout.bottomsheet_permission, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -43,8 +43,7 @@ class ConfirmEstablishFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_confirm_establish, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_confirm_establish, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

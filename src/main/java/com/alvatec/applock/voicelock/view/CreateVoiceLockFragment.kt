@@ -102,12 +102,10 @@ class CreateVoiceLockFragment : BaseFragment() {
         if(isRecording){
             requireView().findViewById<AppCompatImageView>(R.id.btn_mic_create).setImageDrawable(AppCompatResources.getDrawable(requireContext(),R.drawable.btn_pause))
             requireView().findViewById<AppCompatTextView>(R.id.tv_description_create).text = getString(R.string.recording)
-            this.let {
-                Glide.with(it)
-                    .asGif()
-                    .load(R.drawable.gif_record)
-                    .into(requireView().findViewById<ImageView>(R.id.ivGifCreate))
-            }
+            Glide.with(this)
+                .asGif()
+                .load(R.drawable.gif_record)
+                .into(requireView().findViewById<ImageView>(R.id.ivGifCreate))
 
         }
 

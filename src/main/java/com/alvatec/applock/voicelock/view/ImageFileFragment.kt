@@ -76,8 +76,7 @@ class ImageFileFragment : BaseFragment(){
                 if (myFile.isDirectory) {
                     val listFiles = myFile.listFiles()
                     if (listFiles != null) {
-                        val length = listFiles.size
-                        for (i in 0 until length) {
+                        for (i in 0 until listFiles.size) {
                             listFiles[i].delete()
                         }
                     }

@@ -64,7 +64,6 @@ class ImportantDialogFragment : DialogFragment() {
 
             }
             dismiss()
-            arguments?.getString("KEY_PIN", "")
             // The flag is set only when the "key" argument is exactly "isSetTimerPin". If there
             // are no arguments, the flag is not set.
             if (arguments?.getString("key", "") == "isSetTimerPin") {

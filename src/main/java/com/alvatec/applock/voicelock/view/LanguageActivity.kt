@@ -76,9 +76,7 @@ class LanguageActivity : AppCompatActivity() {
         // On the first visit the primary system locale's language is used. Afterwards the stored
         // code is used, and !! throws if none was ever stored.
         codeLanguageDefault = if (PreferenceHelper.getFirstSetLanguage(prefs)) {
-            var localeList = Resources.getSystem().configuration.locales
-            var locale = localeList[0]
-            locale.getLanguage()
+            Resources.getSystem().configuration.locales[0].language
         } else {
             PreferenceHelper.getCodeLanguage(prefs)!!
         }

@@ -111,8 +111,7 @@ class SecurityQuestionFragment : BaseFragment(), CustomSpinner.OnSpinnerEventsLi
         val answerPrefs = context?.let {
             PreferenceHelper.customPreference(it, "answer_data")
         }
-        var positionPrefs: SharedPreferences? = null
-        positionPrefs = context?.let {
+        val positionPrefs = context?.let {
             PreferenceHelper.customPreference(it, "position_question")
         }
         requireView().findViewById<Spinner>(R.id.spinner).onItemSelectedListener =
