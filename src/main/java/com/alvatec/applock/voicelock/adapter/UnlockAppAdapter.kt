@@ -56,7 +56,7 @@ class UnlockAppAdapter(val context: Context, private val listAppUnlock:List<Info
         val item = listAppUnlock[position]
         holder.tvName.text = item.appName
         // An app counts as locked when an entry with the same package and name is stored
-        val isLocked = DataLockApp.listLock!!.any { it.packageName == item.packageName && it.appName == item.appName }
+        val isLocked = DataLockApp.getListLock().any { it.packageName == item.packageName && it.appName == item.appName }
         holder.imageLock.setImageDrawable(ContextCompat.getDrawable(context,if (isLocked) R.drawable.ic_locked else R.drawable.ic_unlocked))
         // getApplicationIcon throws NameNotFoundException if the package is not installed.
         val drawable = context.packageManager.getApplicationIcon(item.packageName)

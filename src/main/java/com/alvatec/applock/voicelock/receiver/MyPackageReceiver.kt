@@ -27,24 +27,24 @@ class MyPackageReceiver : BroadcastReceiver() {
 
 
         // With no saved lists, every launcher app starts out unlocked.
-        if (DataLockApp.listLock!!.size == 0 && DataLockApp.listUnlock!!.size == 0) {
+        if (DataLockApp.getListLock().size == 0 && DataLockApp.getListUnlock().size == 0) {
             DataLockApp.saveListUnlock(listAll)
             return
         }
         // Nothing is locked yet, so the unlock list is simply replaced with the current apps.
-        if (DataLockApp.listLock!!.size == 0 && DataLockApp.listUnlock!!.size > 0) {
+        if (DataLockApp.getListLock().size == 0 && DataLockApp.getListUnlock().size > 0) {
             DataLockApp.clear("LIST_APP_UNLOCK")
             DataLockApp.saveListUnlock(listAll)
             return
         }
         // Some apps are locked, whether or not any are left unlocked.
-        if (DataLockApp.listLock!!.size > 0) {
-            val listLock = DataLockApp.listLock
-            val listUnlock = DataLockApp.listUnlock
+        if (DataLockApp.getListLock().size > 0) {
+            val listLock = DataLockApp.getListLock()
+            val listUnlock = DataLockApp.getListUnlock()
             // Drops uninstalled apps from both lists, then appends to the unlock list any current
             // app that is in neither list.
-            listLock!!.removeMissingElements(listAll)
-            listUnlock!!.removeMissingElements(listAll)
+            listLock.removeMissingElements(listAll)
+            listUnlock.removeMissingElements(listAll)
             listUnlock.addMissingElementsOther(listAll, listLock + listUnlock)
             DataLockApp.saveListLock(listLock)
             DataLockApp.saveListUnlock(listUnlock)

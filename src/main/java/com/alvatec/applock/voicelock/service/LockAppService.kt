@@ -15,7 +15,7 @@ import com.alvatec.applock.voicelock.lockapp.LockAppActivity
 import com.alvatec.applock.voicelock.model.InfoApp
 import com.alvatec.applock.voicelock.model.UsageStatsLiveData
 import com.alvatec.applock.voicelock.sharepreference.DataLockApp
-import com.alvatec.applock.voicelock.sharepreference.PreferenceHelper.codeLanguage
+import com.alvatec.applock.voicelock.sharepreference.PreferenceHelper.getCodeLanguage
 import com.alvatec.applock.voicelock.sharepreference.PreferenceHelper.customPreference
 import java.util.ArrayList
 import java.util.Locale
@@ -114,7 +114,7 @@ class LockAppService : Service() {
         // localized.
         val preferences = customPreference(this, "data_language_app")
         val configuration: Configuration? = resources?.configuration
-        val language = preferences.codeLanguage
+        val language = getCodeLanguage(preferences)
         if (language != null) {
             val locale = Locale(language)
             configuration?.setLocale(locale)

@@ -95,11 +95,6 @@ object DataLockApp {
         } else ArrayList()
     }
 
-    // Property forms of the three lists, as the receiver and the app list screen read them.
-    @get:JvmName("listAllValue") val listAll: MutableList<InfoApp> get() = getListAll()
-    @get:JvmName("listUnlockValue") val listUnlock: MutableList<InfoApp> get() = getListUnlock()
-    @get:JvmName("listLockValue") val listLock: MutableList<InfoApp> get() = getListLock()
-
     fun getTypeLockApp() : String{
         // "PIN_LOCK" is returned until a lock type has been stored.
         return getString("TYPE_LOCK_FOR_LOCK_APP", "PIN_LOCK")

@@ -46,10 +46,6 @@ object PreferenceHelper {
     fun getCodeLanguage(prefs: SharedPreferences): String? = prefs.getString(CODE_LANGUAGE, null)
     fun setCodeLanguage(prefs: SharedPreferences, code: String?) = prefs.edit { putString(CODE_LANGUAGE, code) }
 
-    @get:JvmName("codeLanguageOf")
-    val SharedPreferences.codeLanguage: String?
-        get() = getCodeLanguage(this)
-
     fun getFirstSetLanguage(prefs: SharedPreferences): Boolean = prefs.getBoolean(FIRST_SET_LANGUAGE, true)
     fun setFirstSetLanguage(prefs: SharedPreferences, first: Boolean) = prefs.edit { putBoolean(FIRST_SET_LANGUAGE, first) }
 

@@ -114,7 +114,7 @@ class AppLockScreenFragment : BaseFragment() {
     }
 
     private fun initAppUnlock() {
-        val listUnlock = DataLockApp.listUnlock!!
+        val listUnlock = DataLockApp.getListUnlock()
         unlockAppAdpater = UnlockAppAdapter(
             requireContext(),
             listUnlock,
@@ -122,7 +122,7 @@ class AppLockScreenFragment : BaseFragment() {
                 // The unlock list is left unchanged on tap; only membership in the lock list is
                 // toggled. The row is redrawn in place to show its new state.
                 override fun onClick(item: InfoApp, position: Int) {
-                    val listLock = DataLockApp.listLock!!
+                    val listLock = DataLockApp.getListLock()
                     // The row is looked up by position in listUnlock, not through item, so
                     // position must still match listUnlock.
                     val app = listUnlock[position]
@@ -137,7 +137,7 @@ class AppLockScreenFragment : BaseFragment() {
                     unlockAppAdpater.notifyItemChanged(position)
                     Log.i(
                         "TAGGGGG",
-                        "${DataLockApp.listLock!!.size} ${DataLockApp.listUnlock!!.size} ${DataLockApp.listAll!!.size}"
+                        "${DataLockApp.getListLock().size} ${DataLockApp.getListUnlock().size} ${DataLockApp.getListAll().size}"
                     )
                 }
             })
@@ -145,7 +145,7 @@ class AppLockScreenFragment : BaseFragment() {
     }
 
     private fun initAppsLock() {
-        val listLock = DataLockApp.listLock!!
+        val listLock = DataLockApp.getListLock()
         lockAppAdpater = LockAppAdapter(
             requireContext(),
             listLock,
@@ -169,20 +169,20 @@ class AppLockScreenFragment : BaseFragment() {
     private fun initView() {
         val listAll = listALlApp
         DataLockApp.saveListAll(listAll)
-        if (DataLockApp.listLock!!.size == 0 && DataLockApp.listUnlock!!.size == 0) {
+        if (DataLockApp.getListLock().size == 0 && DataLockApp.getListUnlock().size == 0) {
             DataLockApp.saveListUnlock(listAll)
             Log.i("TAG", "initView: 1")
-        } else if (DataLockApp.listLock!!.size == 0 && DataLockApp.listUnlock!!.size > 0) {
+        } else if (DataLockApp.getListLock().size == 0 && DataLockApp.getListUnlock().size > 0) {
             Log.i("TAG", "initView: 3")
             DataLockApp.clear("LIST_APP_UNLOCK")
             DataLockApp.saveListUnlock(listAll)
-        } else if (DataLockApp.listLock!!.size > 0 && DataLockApp.listUnlock!!.size > 0) {
+        } else if (DataLockApp.getListLock().size > 0 && DataLockApp.getListUnlock().size > 0) {
             Log.i("TAG", "initView: 4")
-            val listLocksShare = DataLockApp.listLock
-            val listUnlockShare = DataLockApp.listUnlock
+            val listLocksShare = DataLockApp.getListLock()
+            val listUnlockShare = DataLockApp.getListUnlock()
             // Sync the stored lists with the apps currently installed
-            removeMissingElements(listLocksShare!!, listAll)
-            removeMissingElements(listUnlockShare!!, listAll)
+            removeMissingElements(listLocksShare, listAll)
+            removeMissingElements(listUnlockShare, listAll)
             // After this, the unlock list holds every installed app, locked or not. Example: lock
             // [A,B], unlock [A,B,C], installed [A,C,D] gives lock [A] and unlock [A,C,D].
             addMissingElements(listUnlockShare, listAll)

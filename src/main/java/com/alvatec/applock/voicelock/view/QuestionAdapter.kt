@@ -20,11 +20,6 @@ class QuestionAdapter(val context: Context) : BaseAdapter() {
             notifyDataSetChanged()
         }
 
-    @JvmName("applyListQuestion")
-    fun setListQuestion(list: ArrayList<String>) {
-        listQuestion = list
-    }
-
     var selectedPosition: Int = -1
         set(value) {
             field = value

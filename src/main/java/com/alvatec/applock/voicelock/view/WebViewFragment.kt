@@ -24,11 +24,11 @@ class WebViewFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<WebView>(R.id.contentWebView).loadUrl(SharePrefUtils.privacy)
-        view.findViewById<CustomActionBar>(R.id.actionBar).customListener =
+        view.findViewById<CustomActionBar>(R.id.actionBar).setCustomListener(
             object : CustomActionBar.CustomActionbarListener {
                 override fun back() {
                     parentFragmentManager.popBackStack()
                 }
-            }
+            })
     }
 }

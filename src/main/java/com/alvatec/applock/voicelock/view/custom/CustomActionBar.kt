@@ -29,9 +29,8 @@ class CustomActionBar : ConstraintLayout {
      * If this is never assigned, the back click throws inside the try below and only logs the
      * error.
      */
-    lateinit var customListener: CustomActionbarListener
+    private lateinit var customListener: CustomActionbarListener
 
-    @JvmName("applyCustomListener")
     fun setCustomListener(listener: CustomActionbarListener) {
         customListener = listener
     }

@@ -53,12 +53,12 @@ class LanguageFragment : BaseFragment() {
         mAdapter.onItemClicked = { position ->
             PreferenceHelper.setCodeLanguage(prefs, mAdapter.dataModelSetting[position].code)
         }
-        requireView().findViewById<CustomActionBar>(R.id.toolbarAlternativeLockHome).customListener = object : CustomActionBar.CustomActionbarListener{
+        requireView().findViewById<CustomActionBar>(R.id.toolbarAlternativeLockHome).setCustomListener(object : CustomActionBar.CustomActionbarListener{
             override fun back() {
                 backToolBar()
             }
 
-        }
+        })
     }
 
     private fun reStartLockAppService() {
