@@ -2,6 +2,7 @@ package com.alvatec.applock.voicelock.settings
 
 import android.content.ComponentName
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
@@ -168,7 +169,7 @@ class SettingsJobsTest {
         val store = shadowOf(activity).nextStartedActivity
         assertEquals("market://details?id=${app.packageName}", store.dataString)
         assertTrue(PreferenceHelper.isRate(ratePrefs))
-        assertTrue(app.getSharedPreferences("data", 0).getBoolean("rated", false))
+        assertTrue(app.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("rated", false))
 
         controller.pause().resume()
         idle()
